@@ -1,0 +1,91 @@
+package com.galrivio.softphone.entity;
+
+import java.util.List;
+
+/**
+ * 类型所属：italkbbsoftphone的消息返回值封装类。 相关说明：
+ */
+public class ReturnMessage {
+	/**
+	 * Message here means ReturnMessage.Message, an inner, non-static class that needs an enclosing
+	 * ReturnMessage. Both lists and Total are null until set.
+	 */
+	private List<Message> ErrorList;
+	private List<Message> ReceiveList;
+	private String Total;
+	public List<Message> getErrorList() {
+		return ErrorList;
+	}
+	public List<Message> getReceiveList() {
+		return ReceiveList;
+	}
+	public String getTotal() {
+		return Total;
+	}
+	public void setErrorList(List<Message> errorList) {
+		ErrorList = errorList;
+	}
+	public void setReceiveList(List<Message> receiveList) {
+		ReceiveList = receiveList;
+	}
+	public void setTotal(String total) {
+		Total = total;
+	}
+
+	// 聊天对象
+	public class Message {
+
+		/**
+		 * All message fields are strings stored as given. Date is not parsed here.
+		 */
+		public String getDate() {
+			return Date;
+		}
+		public String getCategory() {
+			return Category;
+		}
+		public String getContent() {
+			return Content;
+		}
+		public String getPhone() {
+			return Phone;
+		}
+		public String getSmsId() {
+			return SmsId;
+		}
+		public void setCategory(String category) {
+			Category = category;
+		}
+		public void setContent(String content) {
+			Content = content;
+		}
+		public void setDate(String date) {
+			Date = date;
+		}
+		public void setPhone(String phone) {
+			Phone = phone;
+		}
+		public void setSmsId(String smsId) {
+			SmsId = smsId;
+		}
+		private String Date;
+		private String Category;
+		private String Content;
+		private String Phone;
+		private String SmsId;
+		/**
+		 * @param countryCode 要设置的 countryCode.
+		 */
+		public void setCountryCode(String countryCode) {
+			CountryCode = countryCode;
+		}
+		public String getCountryCode() {
+			return CountryCode;
+		}
+
+		private String CountryCode;
+
+	}
+	
+
+}

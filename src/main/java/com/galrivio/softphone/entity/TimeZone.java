@@ -1,0 +1,345 @@
+package com.galrivio.softphone.entity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Holds a zone offset parsed from text like "+8", "-5" or "5.3", plus that zone's current date and
+ * time and a display label.
+ */
+public class TimeZone {
+
+	private int hour = 0;
+	private int min = 0;
+	private String Operators;
+	private long offsetMillisecond;
+	private long timeZoneMillisecond;
+	private String countryName;
+	private String phoneNumPrefix;
+	String calledLocationText = "";
+
+	/** 该时区的当前日期时间 **/
+	private MyDate myDate = new MyDate();
+	
+	public String getOperators() {
+		return Operators;
+	}
+
+	public void setOperators(String operators) {
+		Operators = operators;
+	}
+
+	public int getHour() {
+		return hour;
+	}
+
+	public void setHour(int hour) {
+		this.hour = hour;
+	}
+
+	public int getMin() {
+		return min;
+	}
+
+	public void setMin(int min) {
+		this.min = min;
+	}
+
+	public String getCountryName() {
+		return countryName;
+	}
+
+	public void setCountryName(String countryName) {
+		this.countryName = countryName;
+	}
+
+	public String getPhoneNumPrefix() {
+		return phoneNumPrefix;
+	}
+
+	public void setPhoneNumPrefix(String phoneNumPrefix) {
+		this.phoneNumPrefix = phoneNumPrefix;
+	}
+
+	public MyDate getMyDate() {
+		return myDate;
+	}
+
+	public void setMyDate(MyDate myDate) {
+		this.myDate = myDate;
+	}
+
+	public String getCalledLocationText() {
+
+		return calledLocationText;
+	}
+
+	public void setCalledLocationText(String calledLocationText) {
+		this.calledLocationText = calledLocationText;
+	}
+
+	/**
+	 * The digit after the dot counts tens of minutes: "-3.3" gives hour 3, min 30. Throws
+	 * NumberFormatException on text with no digits.
+	 */
+	public void setTimeZone(String zone) {
+		if (zone.startsWith("-")) {
+			Operators = "-";
+			if (zone.contains(".")) {
+				// split() takes a regex, where "." matches any character, so the dot becomes a
+				// comma first.
+				zone = zone.replace(".", ",");
+				// One fractional digit is expected: "3" becomes "30" minutes, but "30" would
+				// become 300.
+				min = Integer.parseInt(zone.split(",")[1]+"0");// 分钟
+				hour = Integer
+						.parseInt(new StringBuilder(zone.split(",")[0]).deleteCharAt(0).toString());// 小时
+			} else {
+				hour = Integer
+						.parseInt(new StringBuilder(zone).deleteCharAt(0).toString());// 小时
+			}
+
+		} else {
+			Operators = "+";
+			if (zone.contains(".")) {
+				zone = zone.replace(".", ",");
+				min = Integer.parseInt(zone.split(",")[1]+"0");// 分钟
+				hour = Integer.parseInt(zone.split(",")[0]);// 小时
+			} else {
+				hour = Integer.parseInt(zone);// 小时
+			}
+		}
+
+		// Int arithmetic: 14h is 50,400,000 ms, well inside int range. Example: 5h30 gives (18000
+		// + 1800) * 1000 = 19,800,000.
+		offsetMillisecond = (hour * 60 * 60 + min * 60) * 1000;
+
+		if (Operators.equals("+")) {
+			// This value is not a true instant. The default-zone getters below read it as the
+			// target zone's wall clock, because the UTC helper already removed the local offset.
+			timeZoneMillisecond = getCurrentUTCTime_Milliseconds() + offsetMillisecond;
+		} else {
+			timeZoneMillisecond = getCurrentUTCTime_Milliseconds() - offsetMillisecond;
+		}
+		Date dd = new Date(timeZoneMillisecond);
+		myDate.setDay(String.valueOf(dd.getDate()));
+		myDate.setHour(String.valueOf(dd.getHours()));
+		myDate.setMin(String.valueOf(dd.getMinutes()));
+		// Date months are 0-based, so 1 is added to fit the 1..12 keys used by getMonth.
+		myDate.setMonth(String.valueOf(dd.getMonth()+1));
+		// getDay() gives 0 for Sunday through 6 for Saturday; getWeek maps 0 to Sun.
+		myDate.setWeek(String.valueOf(dd.getDay()));
+		
+		//UTC/GMT +1.30
+		if(hour==0 && min==0){
+			calledLocationText = getCountryName()+" (UTC/GMT)";
+		}else{
+			if(min==0){
+				calledLocationText = getCountryName()+" (UTC/GMT "+getOperators()+String.valueOf(getHour())+")";
+			}else{
+				// Example label: "India (UTC/GMT +5.30)".
+				calledLocationText = getCountryName()+" (UTC/GMT "+getOperators()+String.valueOf(getHour())+"."+String.valueOf(getMin())+")";
+			}
+		}
+	}
+
+	/**
+	 * Every field is a String; month and week must be set before their getters run, or equals()
+	 * throws NullPointerException.
+	 */
+	public class MyDate {
+		private String month;
+		private String day;
+		private String hour;
+		private String min;
+		private String week;
+		private String Monday = "Mon";
+		private String Tuesday = "Tues";
+		private String Wednesday = "Wed";
+		private String Thurday = "Thur";
+		private String Friday = "Fri";
+		private String Saturday = "Sat";
+		private String Sunday = "Sun";
+		private String January = "Jan";
+		private String February = "Feb";
+		private String March = "Mar";
+		private String April = "Apr";
+		private String May = "May";
+		private String June = "Jun";
+		private String July = "Jul";
+		private String August = "Aug";
+		private String September = "Sep";
+		private String October = "Oct";
+		private String November = "Nov";
+		private String December = "Dec";
+
+		public String getMonth() {
+			if(month.equals("1")){
+				return January;
+			}else if(month.equals("2")){
+				return February;
+			}else if(month.equals("3")){
+				return March;
+			}else if(month.equals("4")){
+				return April;
+			}else if(month.equals("5")){
+				return May;
+			}else if(month.equals("6")){
+				return June;
+			}else if(month.equals("7")){
+				return July;
+			}else if(month.equals("8")){
+				return August;
+			}else if(month.equals("9")){
+				return September;
+			}else if(month.equals("10")){
+				return October;
+			}else if(month.equals("11")){
+				return November;
+			}else{
+				return December;
+			}
+		}
+
+		public void setMonth(String month) {
+			this.month = month;
+		}
+
+		public String getDay() {
+			return day;
+		}
+
+		public void setDay(String day) {
+			this.day = day;
+		}
+
+		public String getHour() {
+			return hour;
+		}
+
+		public void setHour(String hour) {
+			this.hour = hour;
+		}
+
+		public String getMin() {
+			return min;
+		}
+
+		public void setMin(String min) {
+			// Pads to two digits: "5" becomes "05", so labels read 9:05 rather than 9:5.
+			if (min.length() == 1) {
+				min = '0' + min;
+			}
+			this.min = min;
+		}
+
+		public String getWeek() {
+			if(week.equals("1")){
+				return Monday;
+			}else if(week.equals("2")){
+				return Tuesday;
+			}else if(week.equals("3")){
+				return Wednesday;
+			}else if(week.equals("4")){
+				return Thurday;
+			}else if(week.equals("5")){
+				return Friday;
+			}else if(week.equals("6")){
+				return Saturday;
+			}else{
+				return Sunday;
+			}
+		}
+
+		public void setWeek(String week) {
+			this.week = week;
+		}
+	}
+
+	/**
+	 * 获取当前UTC时间毫秒（由当前默认时区的时间换算）
+	 * 
+	 * @return
+	 */
+
+	public static long getCurrentUTCTime_Milliseconds() {
+		Calendar cal = Calendar.getInstance();
+		// 2、取得时间偏移量：
+		int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
+		// 3、取得夏令时差：
+		int dstOffset = cal.get(Calendar.DST_OFFSET);
+		// 4、从本地时间里扣除这些差量，即可以取得UTC时间：
+		cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
+		// The result is local wall time minus the zone and DST offsets. It is meant only for the
+		// default-zone readers above.
+		return cal.getTimeInMillis();
+	}
+
+	/**
+	 * 格式化时间
+	 * 
+	 * @param timeInterval
+	 *            时间毫秒
+	 * @return 格式化的Date时间 yyyy-MM-dd HH:mm:ss
+	 */
+
+	public static String getDateFormat_Time(long timeInterval) {
+		// Formats in the device's default time zone and locale; a new formatter is built on each
+		// call.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+				Locale.getDefault());
+		Date d = new Date(timeInterval);
+		String dateText = sdf.format(d);
+		return dateText;
+	}
+
+	/**
+	 * 格式化时间
+	 * 
+	 * @param timeInterval
+	 *            时间毫秒
+	 * @return 格式化的Date时间 yyyy-MM-dd HH:mm
+	 */
+
+	public static String getDateFormat_Time_hm(long timeInterval) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
+				Locale.getDefault());
+		Date d = new Date(timeInterval);
+		String dateText = sdf.format(d);
+		return dateText;
+	}
+
+	/**
+	 * 格式化日期
+	 * 
+	 * @param timeInterval
+	 *            时间毫秒
+	 * @return 格式化的Date时间 yyyy-MM-dd
+	 */
+
+	public static String getDateFormat_Date(long timeInterval) {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
+				Locale.getDefault());
+		Date d = new Date(timeInterval);
+		String dateText = sdf.format(d);
+		return dateText;
+	}
+
+	/**
+	 * 格式化日期
+	 * 
+	 * @param timeInterval
+	 *            时间毫秒
+	 * @return 格式化的Date时间 MM/dd/yyyy
+	 */
+
+	public static String getDateFormat_Date_M_D_Y(long timeInterval) {
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy",
+				Locale.getDefault());
+		Date d = new Date(timeInterval);
+		String dateText = sdf.format(d);
+		return dateText;
+	}
+}
