@@ -221,8 +221,8 @@ public class PushHandlerMessage implements IMyHttp {
                     // A voicemail is inserted and broadcast only if its id is not already stored.
                     if (presenter.selectBySMSId(voiceMailInfo.getSmsId()) == null) {
                         presenter.insertSingleVoiceMailInfo(voiceMailInfo);
-                        String smsId = presenter.deleteVoiceMailOverNum(50);
-                        // When deleteVoiceMailOverNum returns an id, one extra refresh broadcast
+                        VoiceMailInfo smsId = presenter.deleteVoiceMailOverNum(50);
+                        // When deleteVoiceMailOverNum removes a voicemail, one extra refresh broadcast
                         // is sent before the one for the new voicemail.
                         if (smsId != null) {
                             Intent intent = new Intent();  //Creation of broadcast message class

@@ -78,7 +78,7 @@ public class PhoneInterrupt extends BroadcastReceiver {
 			ITelephony telephonyService = (ITelephony) method.invoke(
 					telMgr, (Object[]) null);
 			telephonyService.endCall();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.galrivio.softphone.check_phone_number;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,6 +11,9 @@ import com.galrivio.softphone.entity.PreFix;
 import com.galrivio.softphone.entity.Rule;
 import com.galrivio.softphone.entity.TimeZone;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.List;
 
 public class BBData {
@@ -254,8 +258,26 @@ public class BBData {
 		public static class DBHelper2 extends SQLiteOpenHelper {
 			private static final String NAME = "mobocallrule.db";
 			public static final int VERSION = 6;
+			private Context context;
 
+			/**
+			 * Builds the rule tables from assets/mobocallrule.sql, one statement a line; lines
+			 * starting with "--" are comments.
+			 */
 			public void onCreate(SQLiteDatabase database) {
+				try {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(
+							context.getAssets().open("mobocallrule.sql"), "UTF-8"));
+					String line;
+					while ((line = reader.readLine()) != null) {
+						if (line.trim().length() > 0 && !line.startsWith("--")) {
+							database.execSQL(line);
+						}
+					}
+					reader.close();
+				} catch (IOException e) {
+					throw new SQLException("mobocallrule.sql: " + e);
+				}
 			}
 
 			public void onUpgrade(SQLiteDatabase database,
@@ -266,6 +288,7 @@ public class BBData {
 				// The version passed is the literal 6, not VERSION, so changing the constant alone
 				// does not change the opened version.
 				super(context, NAME, null, 6);
+				this.context = context;
 			}
 
 			public synchronized void execSQL(

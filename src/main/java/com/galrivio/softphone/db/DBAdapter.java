@@ -378,7 +378,7 @@ public class DBAdapter {
                 new Object[]{contact.getContactId(), contact.getPhoneId(), contact.getCountString(), contact.getRawContactId(), contact.getName(),
                         origNum, contact.getPyname(), contact.getPynameSign(), contact.getGroup(),
                         contact.getSortKey(), contact.getFormattedNumber(), "", contact.getSelectType(), contact.getCallCount(), "", "",
-                        phoneLabel, phoneType
+                        phoneLabel, phoneType, contact.getPhoneAccountName()
                 });
     }
 
@@ -1105,7 +1105,7 @@ public class DBAdapter {
     public void addVoiceMail(VoiceMail voiceMail){
         db.execSQL("insert into voice_mail(file_name,from_number,time,read,length) values(?,?,?,?,?)",
                 new String[]{voiceMail.file_name,voiceMail.phoneNumber,voiceMail.time+"",
-        voiceMail.read+"",voiceMail.length+""});
+        (voiceMail.read ? 1 : 0)+"",voiceMail.length+""});
     }
 
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.provider.BaseColumns;
 
 import com.galrivio.softphone.calllogs.model.CountryCode;
-import com.galrivio.softphone.calllogs.model.PhoneNumPrefixs;
+import com.galrivio.softphone.check_phone_number.BBData;
 import com.galrivio.softphone.entity.CityName_Num;
 import com.galrivio.softphone.entity.NationSpecialPhone;
 import com.galrivio.softphone.entity.OperateZeroCountry;
@@ -48,7 +48,7 @@ public class DBMoboCallRuleTool {
     public static final String CHINA_CITYNAME_NUMCODE = "china_cityname_numcode";
 
     private static SQLiteDatabase db;
-    private static DBMoboCallRuleHelper helper;
+    private static BBData.DBOperator.DBHelper2 helper;
     private static DBMoboCallRuleTool instance;
     /**
      * Guards only open(). The query and insert methods use db without taking this lock.
@@ -56,7 +56,7 @@ public class DBMoboCallRuleTool {
     static Object getMDBLock = new Object();
 
     private DBMoboCallRuleTool(Context context) {
-        helper = new DBMoboCallRuleHelper(context);
+        helper = new BBData.DBOperator.DBHelper2(context);
     }
 
     /**
@@ -251,11 +251,11 @@ public class DBMoboCallRuleTool {
         return resultStrings;
     }
 
-    public List<PhoneNumPrefixs> getPhoneNumPrefixs(){
-        List<PhoneNumPrefixs> list = new ArrayList<PhoneNumPrefixs>();
+    public List<PhoneNumPrefix> getPhoneNumPrefixs(){
+        List<PhoneNumPrefix> list = new ArrayList<PhoneNumPrefix>();
         Cursor cursor = db.query(PHONE_NUM_PREFIX, null, null, null, null, null, null);
         while (cursor.moveToNext()) {
-            PhoneNumPrefixs pf = new PhoneNumPrefixs();
+            PhoneNumPrefix pf = new PhoneNumPrefix();
             pf.setId(cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)));
             pf.setPhoneNumPrefix(cursor.getString(cursor.getColumnIndex(PHONE_NUM_PREFIX_NUM_PREFIX)));
             pf.setCountryCode(cursor.getString(cursor.getColumnIndex(PHONE_NUM_PREFIX_COUNTRY_CODE)));

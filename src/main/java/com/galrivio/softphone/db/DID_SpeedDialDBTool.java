@@ -602,6 +602,7 @@ public class DID_SpeedDialDBTool {
 						"vnd.android.cursor.item/phone_v2");
 				values.put("data1","+"+countryCode+outPhoneNumber);
 				values.put("data3", "accessNum." );
+				contentResolver.insert(uri, values);
 			}
 			cursor.close();
 		}
@@ -694,6 +695,7 @@ public class DID_SpeedDialDBTool {
 						"vnd.android.cursor.item/phone_v2");
 				values.put("data1","+"+countryCode+number);
 				values.put("data3", "accessNum." );
+				contentResolver.insert(uri, values);
 			} else {
 				addAccessContact();
 			}

@@ -291,13 +291,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(marketfunctiontable);
 		// These inserts need marketinfo to exist, so they must follow marketfunctiontable. They
 		// also run again on each upgrade.
-		db.execSQL(Util.insertSingaporeMarketInfo());
-		db.execSQL(Util.insertSGMarketInfo());
-		db.execSQL(Util.insertUSMarketInfo());
-		db.execSQL(Util.insertAUMarketInfo());
-		db.execSQL(Util.insertCAMarketInfo());
-		db.execSQL(Util.insertUSKRMarketInfo());
-		db.execSQL(Util.insertCAKRMarketInfo());
+		Util.insertSingaporeMarketInfo(db);
+		Util.insertSGMarketInfo(db);
+		Util.insertUSMarketInfo(db);
+		Util.insertAUMarketInfo(db);
+		Util.insertCAMarketInfo(db);
+		Util.insertUSKRMarketInfo(db);
+		Util.insertCAKRMarketInfo(db);
 
 //新建联系人表
         db.execSQL(createContactDetailsSQL);

@@ -59,7 +59,7 @@ public class VoiceMailDao {
 
     public int getVoiceMail_num() {
         db = mDBAdapter.open();
-        Cursor voiceMailCursor = db.rawQuery("select * from voice_mail where READ=?", new String[]{"false"});
+        Cursor voiceMailCursor = db.rawQuery("select * from voice_mail where READ=?", new String[]{"0"});
         int i = 0;
         i = voiceMailCursor.getCount();
         voiceMailCursor.close();
@@ -85,7 +85,7 @@ public class VoiceMailDao {
         // Insert only if no row with the same file name exists yet
         db.execSQL("insert into voice_mail (file_name,from_number,time,read,length,country_code) select ?,?,?,?,?,? where not exists " +
                         "(select * from voice_mail where file_name = ?) ",
-                new String[]{voiceMail.file_name, voiceMail.phoneNumber, voiceMail.time+"", voiceMail.read+"", voiceMail.length+"", voiceMail.countryCode, voiceMail.file_name});
+                new String[]{voiceMail.file_name, voiceMail.phoneNumber, voiceMail.time+"", (voiceMail.read ? 1 : 0)+"", voiceMail.length+"", voiceMail.countryCode, voiceMail.file_name});
 
     }
 

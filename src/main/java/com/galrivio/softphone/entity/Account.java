@@ -212,6 +212,10 @@ public class Account {
 			prefsWrite.putString("loginpwd", this.login_pwd);
 			prefsWrite.putString("nation_code", this.nationCode);
 			prefsWrite.putString("country_code", this.countryCode);
+			// the speed-dial rows are keyed on the dialing account (DID_SpeedDialDBTool)
+			prefsWrite.putString("speedial_local_number", this.local_number);
+			prefsWrite.putString("speedial_local_nation_code", this.nationCode);
+			prefsWrite.putString("speedial_local_country_code", this.countryCode);
 			prefsWrite
 					.putString("bindable_country", bindable_country.toString());
 

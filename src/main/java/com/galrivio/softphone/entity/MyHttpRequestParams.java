@@ -1,6 +1,7 @@
 package com.galrivio.softphone.entity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 参数设置类
@@ -12,7 +13,7 @@ public class MyHttpRequestParams {
      * constructor.
      */
     public String requstMethod; // 请求类型
-    public HashMap<String, Object> requstParams; // 参数
+    public Map<String, ?> requstParams; // 参数
     public HashMap<String, String> requstHeaders; // 请求头
     public String URL; // 服务器地址
     public int TAG; // 标志
@@ -42,7 +43,7 @@ public class MyHttpRequestParams {
      * @param showRequestFailAlert  是否显示网络错误提示
      */
     public MyHttpRequestParams(String URL, String requstMethod,
-                               HashMap<String, Object> requstParams,
+                               Map<String, ?> requstParams,
                                HashMap<String, String> requstHeaders, int TAG, boolean showDialog,
                                boolean showRequestFailAlert) {
         this.URL = URL;
@@ -67,7 +68,7 @@ public class MyHttpRequestParams {
      * @param isToUpper            判断是否全部区分大小写
      */
     public MyHttpRequestParams(String URL, String requstMethod,
-                               HashMap<String, Object> requstParams,
+                               Map<String, ?> requstParams,
                                HashMap<String, String> requstHeaders, int TAG, boolean showDialog,
                                boolean showRequestFailAlert, boolean isToUpper) {
         this.URL = URL;

@@ -9,6 +9,14 @@ public class PhoneNumPrefix {
 	 */
 	private String PhoneNumPrefix;
 	private String CountryCode;
+	/** _id of the dict_phone_num_prefix row; not sent by the server. */
+	private int id;
+	public int getId() {
+		return id;
+	}
+	public void setId(int id) {
+		this.id = id;
+	}
 	/**
 	 * @return phoneNumPrefix
 	 */

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,7 +190,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
 	private void initView() {
 		mRecyclerView = (RecyclerView) viewFragment
 				.findViewById(R.id.recycler_message);
-		mRecyclerView.getItemAnimator()
+		((SimpleItemAnimator) mRecyclerView.getItemAnimator())
 				.setSupportsChangeAnimations(true);
 		mRecyclerView.getItemAnimator().setChangeDuration(300);
 		mRecyclerView.getItemAnimator().setMoveDuration(300);

@@ -174,8 +174,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		prefs = new PreferencesWrapper(this);
 		imgCallMethod = (ImageView) findViewById(R.id.call_method_status);
 
-		login_out.setOnClickListener(this);
-
 		call_method = (RelativeLayout) findViewById(R.id.call_method);
 		call_method.setOnClickListener(this);
 

@@ -58,4 +58,8 @@ public class OptionsAdapter extends BaseAdapter {
 		return v;
 	}
 
+	static class ViewHolder {
+		TextView textView;
+	}
+
 }

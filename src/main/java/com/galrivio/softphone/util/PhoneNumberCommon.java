@@ -126,7 +126,7 @@ public class PhoneNumberCommon {
             } else if (phoneRealNumber.getPhoneNumber().startsWith("0")) {
                 //有0的话，去掉0
                 countryCode = "+" + phoneRealNumber.getCountryCode() + " (" + phoneRealNumber.getPhoneNumber().substring(0, 1) + ") ";
-                displayNumber = Util.deleteSubZero(phoneRealNumber.getPhoneNumber());
+                displayNumber = deleteSubZero(phoneRealNumber.getPhoneNumber());
             } else {
                 countryCode = "+" + phoneRealNumber.getCountryCode() + " ";
                 displayNumber = phoneRealNumber.getPhoneNumber();

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galrivio.softphone.calllogs.model.CountryCode;
-import com.galrivio.softphone.calllogs.model.PhoneNumPrefixs;
 import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.db.DBMoboCallRuleTool;
+import com.galrivio.softphone.entity.PhoneNumPrefix;
 import com.galrivio.softphone.util.Util;
 import com.galrivio.softphone.utils.DialerLog;
 
@@ -27,7 +27,7 @@ public class OperateCallLogs {
 	 */
 	public static long insertIntoPhoneNumPrefixAndCountryCode(Context con) {
 		DBMoboCallRuleTool mts = DBMoboCallRuleTool.getInstance(con);
-		List<PhoneNumPrefixs> pnps = mts.getPhoneNumPrefixs();
+		List<PhoneNumPrefix> pnps = mts.getPhoneNumPrefixs();
 		List<CountryCode> countryCodes = mts.getCountryCodes();
 
 		DBAdapter dbAdapter = DBAdapter.getInstance(con);

@@ -268,6 +268,15 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 		mContactSetting.setOnClickListener(this);
 		
 		contactLayout = (LinearLayout) view.findViewById(R.id.relativeLayout1);
+		// Long-press menu of a contact: details, delete, cancel (handled in onClick).
+		View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.contact_popwindow, null);
+		popupView.findViewById(R.id.contact_option1).setOnClickListener(this);
+		popupView.findViewById(R.id.contact_option2).setOnClickListener(this);
+		popupView.findViewById(R.id.contact_cancel).setOnClickListener(this);
+		((TextView) popupView.findViewById(R.id.contact_option1_text)).setText(R.string.title_contactuser);
+		((TextView) popupView.findViewById(R.id.contact_option2_text)).setText(R.string.del);
+		popupWindow = new PopupWindow(popupView, -1, -1, true);
+		popupWindow.setOutsideTouchable(true);
 		addContact = (Button) view.findViewById(R.id.add_contact);
 		UIControl.setViewBackGroundRes(addContact,"add_contact_butt_bg.xml", "btn_top_right_mouseout_1.webp", "btn_top_right_mouseover_1.webp");
 		

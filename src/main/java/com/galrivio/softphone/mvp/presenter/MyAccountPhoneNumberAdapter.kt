@@ -28,12 +28,12 @@ public class MyAccountPhoneNumberAdapter(var mContext: Context, var list :List<A
 
     override fun getItemCount(): Int = list.size
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): MyAccountPhoneNumberAdapter.MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyAccountPhoneNumberAdapter.MyViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.myaccount_phone_item, parent, false)
         return MyViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: MyViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // Label and arrow are reset on every bind because holders are recycled, so a SIP label or
         // hidden arrow from an earlier row does not carry over.
         holder?.itemPhoneLabel?.text = Util.getNetWorkName(mContext)

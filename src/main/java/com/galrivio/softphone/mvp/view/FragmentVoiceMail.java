@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +95,7 @@ public class FragmentVoiceMail extends Fragment implements View.OnClickListener 
         blankImgExplain = (ImageView) viewFragment.findViewById(R.id.blank_img_explain);
         blankTxtExplain = (TextView) viewFragment.findViewById(R.id.blank_txt_explain);
         mRecyclerView = (RecyclerView) viewFragment.findViewById(R.id.recycler_message);
-        mRecyclerView.getItemAnimator().setSupportsChangeAnimations(true);
+        ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(true);
         mRecyclerView.getItemAnimator().setChangeDuration(300);
         mRecyclerView.getItemAnimator().setMoveDuration(300);
         mRecyclerView.setHasFixedSize(true);

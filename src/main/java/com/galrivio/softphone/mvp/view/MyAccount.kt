@@ -174,7 +174,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
         }
         phoneAdapter?.setOnClickListener(object :onItemClickListener{
             override fun onItemClick(view: View, position: Int) {
-                var theDID:MyAccountInfo.DIDs? = MyAccountInfo().DIDs()
+                var theDID:MyAccountInfo.DIDs = MyAccountInfo().DIDs()
                 // ChinaNumber items are copied field by field into a DIDs, so both kinds of entry
                 // go through the same check below.
                 if(mPresenter?.getBasicPhoneType().equals("China Number")){
@@ -195,7 +195,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
                     theNumber.jumpto = theDID.jumpto
                     theNumber.nationcode = theDID.nationCode
                     theNumber.numberType = "MOBO"
-                    com.galrivio.softphone.entity.DID = theDID?.phoneNumber?.substring(theDID?.phoneNumber.indexOf("-") + 1,theDID?.phoneNumber.length)
+                    theNumber.setDID(theDID.phoneNumber.substring(theDID.phoneNumber.indexOf("-") + 1,theDID.phoneNumber.length))
                     intent.setClass(this@MyAccount,VDIDSetting::class.java)
                     intent.putExtra("DID",theNumber)
                     // Started for a result so that returning from VDIDSetting triggers the reload
@@ -281,12 +281,12 @@ class MyAccount : BaseActivity(),View.OnClickListener{
                     findViewById<TextView>(R.id.usage_info_content_used_1).setText(String.format(getString(R.string.myaccount_content_2),mPresenter?.getUsageDetails()?.usedLocalVoice,mPresenter?.getUsageDetails()?.localVoice))
                 }
                 findViewById<TextView>(R.id.usage_info_name_3).setText(R.string.myaccount_usage_title_5)
-                if(mPresenter?.getUsageDetails()?.SMS.equals("0")){
+                if(mPresenter?.getUsageDetails()?.sms.equals("0")){
                     findViewById<TextView>(R.id.usage_info_content_used_3).setText(String.format(getString(R.string.myaccount_content_4),mPresenter?.getUsageDetails()?.usedSMS))
-                }else if (mPresenter?.getUsageDetails()?.SMS.equals("Unlimited")){
+                }else if (mPresenter?.getUsageDetails()?.sms.equals("Unlimited")){
                     findViewById<TextView>(R.id.usage_info_content_used_3).setText(String.format(getString(R.string.myaccount_content_11),mPresenter?.getUsageDetails()?.usedSMS))
                 }else{
-                    findViewById<TextView>(R.id.usage_info_content_used_3).setText(String.format(getString(R.string.myaccount_content_5),mPresenter?.getUsageDetails()?.usedSMS,mPresenter?.getUsageDetails()?.SMS))
+                    findViewById<TextView>(R.id.usage_info_content_used_3).setText(String.format(getString(R.string.myaccount_content_5),mPresenter?.getUsageDetails()?.usedSMS,mPresenter?.getUsageDetails()?.sms))
                 }
                 findViewById<TextView>(R.id.usage_info_name_4).setText(R.string.myaccount_usage_title_6)
                 // Data is compared against "0.00", not "0". A plain "0" would take the limit
@@ -322,12 +322,12 @@ class MyAccount : BaseActivity(),View.OnClickListener{
         }else{
             findViewById<TextView>(R.id.inchina_info_content_used_3).setText(String.format(getString(R.string.myaccount_content_2),mPresenter?.getPackageConent()?.usedLocalVoice,mPresenter?.getPackageConent()?.localVoice))
         }
-        if(mPresenter?.getPackageConent()?.SMS.equals("0")){
+        if(mPresenter?.getPackageConent()?.sms.equals("0")){
             findViewById<TextView>(R.id.inchina_info_content_used_4).setText(String.format(getString(R.string.myaccount_content_4),mPresenter?.getPackageConent()?.usedSMS))
-        }else if (mPresenter?.getPackageConent()?.SMS.equals("Unlimited")){
+        }else if (mPresenter?.getPackageConent()?.sms.equals("Unlimited")){
             findViewById<TextView>(R.id.inchina_info_content_used_4).setText(String.format(getString(R.string.myaccount_content_11),mPresenter?.getPackageConent()?.usedSMS))
         }else{
-            findViewById<TextView>(R.id.inchina_info_content_used_4).setText(String.format(getString(R.string.myaccount_content_5),mPresenter?.getPackageConent()?.usedSMS,mPresenter?.getPackageConent()?.SMS))
+            findViewById<TextView>(R.id.inchina_info_content_used_4).setText(String.format(getString(R.string.myaccount_content_5),mPresenter?.getPackageConent()?.usedSMS,mPresenter?.getPackageConent()?.sms))
         }
         if(mPresenter?.getPackageConent()?.data.equals("0.00")){
             findViewById<TextView>(R.id.inchina_info_content_used_5).setText(String.format(getString(R.string.myaccount_content_6),mPresenter?.getPackageConent()?.usedData))
