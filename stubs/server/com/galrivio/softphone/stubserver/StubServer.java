@@ -144,6 +144,14 @@ public final class StubServer {
 		world().registerImsi(countryCode, phoneNumber, imsi);
 	}
 
+	/**
+	 * TEST ONLY: the phone's user has an account (as after a claimed trial code) and asked for a PIN;
+	 * returns that PIN (null after too many requests).
+	 */
+	public static String openAccount(String countryCode, String phoneNumber) {
+		return world().openAccount(countryCode, phoneNumber);
+	}
+
 	/** TEST ONLY: the last PIN "sent" to the phone (null if none); the same line is in the log. */
 	public static String lastPin(String countryCode, String phoneNumber) {
 		return world().lastPin(countryCode, phoneNumber);

@@ -441,6 +441,14 @@ final class World {
 		StubServer.log("TEST registers IMSI " + imsi + " for +" + p.cc + " " + p.number);
 	}
 
+	synchronized String openAccount(String cc, String number) {
+		PhoneRec p = phoneOrCreate(cc, number, null);
+		if (accountOf(p) == null) {
+			bindPhone(newAccount(p.nation), p);
+		}
+		return issuePin(p, "SMS");
+	}
+
 	synchronized String lastPin(String cc, String number) {
 		PhoneRec p = phone(cc, number);
 		return p == null ? null : p.pin;

@@ -1,0 +1,138 @@
+package com.galrivio.softphone;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.galrivio.softphone.fragment.MainTabActivity;
+import com.galrivio.softphone.stubserver.StubServer;
+import com.galrivio.softphone.util.Login_AllOauth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import sipstub.SipStandIn;
+
+/**
+ * What the job tests share: a fresh world for each test (the web API stand-in, the SIP stand-in, the app's
+ * static singletons that would keep the previous test's database), waiting for the app's background requests,
+ * and a signed-in user.
+ */
+public final class JobSupport {
+
+	/** Singletons that keep a Context or a database across tests in one Robolectric sandbox. */
+	private static final String[] SINGLETONS = {
+			"com.galrivio.softphone.db.DBAdapter",
+			"com.galrivio.softphone.db.DatabaseHelper",
+			"com.galrivio.softphone.check_phone_number.BBData$DBOperator",
+			"com.galrivio.softphone.db.DBMoboCallRuleTool",
+			"com.galrivio.softphone.utils.bluetooth.BluetoothWrapper",
+			"com.galrivio.softphone.utils.keyguard.KeyguardWrapper",
+	};
+
+	private JobSupport() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Before each test: the stand-ins start over. */
+	public static void freshWorld() {
+		StubServer.start();
+		StubServer.reset();
+		SipStandIn.resetServer();
+	}
+
+	/**
+	 * After each test: no singleton survives into the next test, whose Application (created before the test)
+	 * builds them anew.
+	 */
+	public static void forgetSingletons() {
+		for (String name : SINGLETONS) {
+			try {
+				for (Field field : Class.forName(name).getDeclaredFields()) {
+					int mod = field.getModifiers();
+					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
+							&& (field.getType().getName().equals(name) || SQLiteDatabase.class.equals(field.getType())
+									|| SQLiteOpenHelper.class.isAssignableFrom(field.getType()))) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		MainTabActivity.service = null;
+	}
+
+	/** Runs the main looper (and so the app's request callbacks) until done holds; fails after 20 s. */
+	public static void waitFor(String what, BooleanSupplier done) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity the app started, of the given class (others started before it are skipped). */
+	public static Intent waitForStarted(Class<? extends Activity> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(cls.getSimpleName() + " to start", () -> {
+			Intent next;
+			while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Opens the activity of that intent as Android would, and runs its start-up. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/**
+	 * A user of the phone (country code, nation, national number) with an account, signed in through the app's
+	 * own login chain (Login_AllOauth: token, PIN, callback, GetLiteByAppV2, language), which ends by starting the
+	 * main screen; that screen is opened and returned.
+	 */
+	public static MainTabActivity signIn(String countryCode, String nationCode, String number) {
+		String pin = StubServer.openAccount(countryCode, number);
+		assertNotNull(pin);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new Login_AllOauth(host, countryCode, nationCode).authentication(new Handler(Looper.getMainLooper()), number,
+				pin, "", true);
+		return open(MainTabActivity.class, waitForStarted(MainTabActivity.class));
+	}
+}
