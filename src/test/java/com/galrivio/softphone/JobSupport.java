@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galrivio.softphone.fragment.MainTabActivity;
+import com.galrivio.softphone.service.SipService;
 import com.galrivio.softphone.stubserver.StubServer;
 import com.galrivio.softphone.util.Login_AllOauth;
 
@@ -133,6 +135,20 @@ public final class JobSupport {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new Login_AllOauth(host, countryCode, nationCode).authentication(new Handler(Looper.getMainLooper()), number,
 				pin, "", true);
-		return open(MainTabActivity.class, waitForStarted(MainTabActivity.class));
+		Intent main = waitForStarted(MainTabActivity.class);
+		connectSipService();
+		return open(MainTabActivity.class, main);
+	}
+
+	/**
+	 * Android creates the SIP service when the main screen starts and binds it; Robolectric does neither by
+	 * itself, so the service is created here and its binder handed to whoever binds it. Returns the service.
+	 */
+	public static SipService connectSipService() {
+		Intent intent = new Intent(app(), SipService.class);
+		SipService service = Robolectric.buildService(SipService.class, intent).create().startCommand(0, 1).get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), SipService.class),
+				service.onBind(intent));
+		return service;
 	}
 }

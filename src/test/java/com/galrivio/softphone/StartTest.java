@@ -28,6 +28,7 @@ public class StartTest extends JobTest {
 	@Test
 	public void signedInUserReachesTheMainScreen() {
 		MainTabActivity main = JobSupport.signIn("1", "US", "2125550123");
+		JobSupport.waitFor("the SIP service to be bound", () -> MainTabActivity.service != null);
 		assertTrue(main.findViewById(R.id.guide_viewpager) == null);
 	}
 }
