@@ -13,9 +13,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.fragment.MainTabActivity;
+import com.galrivio.softphone.mvp.model.VoiceMailInfo;
 import com.galrivio.softphone.service.SipService;
+import com.galrivio.softphone.ui.incall.InCallCardActivity;
 import com.galrivio.softphone.stubserver.StubServer;
+import com.galrivio.softphone.util.Config;
 import com.galrivio.softphone.util.Login_AllOauth;
 
 import org.robolectric.Robolectric;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import sipstub.SipStandIn;
@@ -57,6 +62,15 @@ public final class JobSupport {
 		StubServer.start();
 		StubServer.reset();
 		SipStandIn.resetServer();
+		// the voicemail store keeps the database it opened when its class loaded, in this sandbox an earlier
+		// test's: it gets this test's
+		try {
+			Field db = VoiceMailInfo.class.getDeclaredField("db");
+			db.setAccessible(true);
+			db.set(null, DBAdapter.getInstance(app()).open());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
@@ -64,6 +78,7 @@ public final class JobSupport {
 	 * builds them anew.
 	 */
 	public static void forgetSingletons() {
+		waitForQuietRequests();
 		for (String name : SINGLETONS) {
 			try {
 				for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -80,6 +95,8 @@ public final class JobSupport {
 			}
 		}
 		MainTabActivity.service = null;
+		InCallCardActivity.isCall = false;
+		Config.ISCALL = false;
 	}
 
 	/** Runs the main looper (and so the app's request callbacks) until done holds; fails after 20 s. */
@@ -99,6 +116,13 @@ public final class JobSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until the app's request pool has had no running request for 20 rounds of the main looper. */
+	public static void waitForQuietRequests() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Config.pool;
+		int[] quiet = new int[1];
+		waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) > 20);
 	}
 
 	/** The next activity the app started, of the given class (others started before it are skipped). */

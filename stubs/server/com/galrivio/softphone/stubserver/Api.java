@@ -54,6 +54,7 @@ final class Api {
 	static final int E_INVALID_CODE = 105;
 	static final int E_TOO_MANY = 106;
 	static final int E_CLAIMED = 110;
+	static final int E_INVITATION_NEEDED = 120;
 	static final int E_NOT_LOGGED_IN = 300;
 
 	/** jumpType of the route changes = the route the calls of the number go to afterwards. */
@@ -94,6 +95,7 @@ final class Api {
 		// voicemail
 		route("/appmobilev2/mercury/receivevoicemail", this::receiveVoiceMail);
 		route("/appmobilev2/mercury/voicemailmarkread", this::markRead);
+		route("/appmobilev2/mercury/deletevoicemailmsg", this::deleteVoiceMails);
 		route("/appmobilev2/voicemail/getvoicemaillist", this::voiceMailList);
 		route("/appmobilev2/voicemail/getvoicemailfile", this::voiceMailFile);
 		route("/appmobilev2/voicemail/updatevoicemailfile", this::voiceMailDownloaded);
@@ -236,6 +238,9 @@ final class Api {
 		if (ph[0].isEmpty() || ph[1].length() < 4 || ph[1].length() > 15) {
 			return failResp(E_INPUT, "Invalid phone number");
 		}
+		if (w.invitationOnly && w.accountOf(w.phone(ph[0], ph[1])) == null) {
+			return failResp(E_INVITATION_NEEDED, "Sign-up is by invitation: apply for a trial account");
+		}
 		PhoneRec p = w.phoneOrCreate(ph[0], ph[1], null);
 		p.lastIp = r.clientIp;
 		String how = "callback".equalsIgnoreCase(r.get("sendType")) ? "voice call" : "SMS";
@@ -375,9 +380,11 @@ final class Api {
 		long unread = a.voiceMails.stream().filter(v -> !v.read).count();
 		Map<String, Object> localPhone = p == null ? null
 				: obj("CountryCode", p.cc, "NationCode", p.nation, "PhoneNumber", p.number);
-		Map<String, Object> currentUser = obj("ChinaNumber", "", "ChinaNumberIMSI", "", "LocalNumberIMSI",
+		Map<String, Object> currentUser = obj("ChinaNumber", w.chinaNumber(a), "ChinaNumberIMSI", "", "LocalNumberIMSI",
 				p == null || p.imsi == null ? "" : p.imsi, "LocalPhone", localPhone, "AccountType",
-				String.valueOf(a.accountType), "SignUpDate", World.netDate(a.signUp), "DID", "", "BBNumber", "",
+				// a MOBO account on a US phone with the operator's SIM (known IMSI) is a USSIM account (9)
+				String.valueOf(a.accountType == 3 && p != null && p.imsi != null && "US".equals(p.nation) ? 9
+						: a.accountType), "SignUpDate", World.netDate(a.signUp), "DID", "", "BBNumber", "",
 				"ComboName", a.comboName, "ComboId", a.comboId);
 		List<Object> modules = new ArrayList<>();
 		for (String nation : Tables.VDID.keySet()) {
@@ -385,9 +392,11 @@ final class Api {
 		}
 		Map<String, Object> sipInfo = obj("Username", a.sipUser, "Password", a.sipPassword, "HostAndPortList",
 				World.SIP_HOST + ":" + World.SIP_PORT + ";", "MBAccountId", a.mbAccountId, "AccountId", a.id,
-				"UserLevel", 1, "InvCountryCode", a.invCountryCode, "InvPhone", a.invPhone, "UserFunction", "voip");
+				"UserLevel", a.userLevel, "InvCountryCode", a.invCountryCode, "InvPhone", a.invPhone, "UserFunction", "voip");
 		Map<String, Object> sip = obj("SipInfo", sipInfo, "VerifyUserGuid", obj("Code", 0), "IP", r.clientIp,
-				"DefaultAccessNumber", Tables.accessNumber(c.cc, 0), "IsBlock", 0, "IsDealer", 0);
+				"DefaultAccessNumber", Tables.accessNumber(c.cc, 0), "IsBlock", a.blocked ? 1 : 0, "IsDealer",
+				// a dealer's login is the dealer's own phone number: signed in on that phone, the app offers the top-up
+				p != null && w.dealerByLogin(p.number) != null ? 1 : 0);
 		String textAd = "";
 		for (String[] ad : w.textAds) {
 			if (!a.textAdAnswers.contains(ad[0])) {
@@ -396,10 +405,12 @@ final class Api {
 			}
 		}
 		Map<String, Object> data = obj("IsOpenVoiceMail", a.voiceMailOn, "IsShowTools", true, "NewVoiceMailCount",
-				unread, "VoiceMailNumber", Tables.accessNumber(c.cc, 1), "SMSLength", 140, "CurrencySymbol", c.symbol,
+				unread, "VoiceMailNumber",
+				// dialled as it comes (keypad voicemail key), so in full international form
+				"+" + c.cc + Tables.accessNumber(c.cc, 1), "SMSLength", 140, "CurrencySymbol", c.symbol,
 				"FirstName", a.firstName, "LastName", a.lastName, "Email", a.email, "LoginName", a.loginName,
 				"ChinaCityNumber", "", "MarketName", a.market, "CurrentUser", currentUser, "VDIDModuleList", modules,
-				"AdvertInfos", new ArrayList<>(), "AppReferralImgVersion", "1", "CurrentSipInfo", sip,
+				"AdvertInfos", w.adInfos(), "AppReferralImgVersion", "1", "CurrentSipInfo", sip,
 				"DIDDetialNotShow", false, "NewPushTextAD", textAd);
 		return okResp(data);
 	}
@@ -661,9 +672,11 @@ final class Api {
 		if (to[1].isEmpty() || content.isEmpty()) {
 			return Resp.json(fail(E_INPUT, "Recipient and text are needed", smsData("-1", appSmsId, World.now())));
 		}
+		// SMS go out from the account's China number, else from its own phone
 		PhoneRec from = a.primary(w);
-		String fromCc = from == null ? "" : from.cc;
-		String fromNumber = from == null ? "" : from.number;
+		String china = w.chinaNumber(a);
+		String fromCc = !china.isEmpty() ? "86" : from == null ? "" : from.cc;
+		String fromNumber = !china.isEmpty() ? china : from == null ? "" : from.number;
 		Account target = w.ownerOfNumber(to[0], to[1]);
 		long now = World.now();
 		if (target != null) {
@@ -809,6 +822,29 @@ final class Api {
 		}
 		v.read = true;
 		return okResp(obj("MessageId", String.valueOf(id)));
+	}
+
+	/**
+	 * Delete voicemails (VoiceMailAdapter, Config.VoiceMailDelete): messageId = their SmsIds, comma separated.
+	 * All of them must be the account's; then all go.
+	 */
+	private Resp deleteVoiceMails(Req r) {
+		Account a = user(r);
+		if (a == null) {
+			return notLoggedIn();
+		}
+		List<Integer> ids = new ArrayList<>();
+		for (String part : r.get("messageId").split(",")) {
+			int id = parseInt(part, -1);
+			if (w.voiceMailOwner.get(id) != a) {
+				return failResp(E_NOT_AVAILABLE, "No such voicemail: " + part.trim());
+			}
+			ids.add(id);
+		}
+		for (int id : ids) {
+			w.deleteVoiceMail(a, id);
+		}
+		return okResp(obj("MessageId", r.get("messageId")));
 	}
 
 	/** E.4: voicemails not yet downloaded, for the phone of the query. */
@@ -1221,15 +1257,18 @@ final class Api {
 				DateTimeFormatter.ISO_LOCAL_DATE.format(LocalDate.now(ZoneOffset.UTC)), "Rates", rates));
 	}
 
-	/** J.1: which of the user's contacts (as sent with BatchBindSpeedDial) use this service, with their SIP numbers. */
+	/**
+	 * J.1: the phones of the other users of this service, with their SIP numbers. The app uploads no
+	 * contacts (BatchBindSpeedDial sends none of them, UploadUserContactsV2 is never called), so the
+	 * server cannot narrow them to the user's contacts; the app matches them with its contacts itself.
+	 */
 	private Resp sipNumbers(Req r) {
 		Account a = user(r);
 		if (a == null) {
 			return notLoggedIn();
 		}
 		List<Object> list = new ArrayList<>();
-		for (String key : a.contacts) {
-			PhoneRec p = w.phones.get(key);
+		for (PhoneRec p : w.phones.values()) {
 			Account other = w.accountOf(p);
 			if (other != null && other != a) {
 				list.add(obj("PhoneNumber", p.number, "SipNumber", other.sipUser, "CountryCode", p.cc, "Memo",
@@ -1312,7 +1351,7 @@ final class Api {
 		if (!"MercuryVersion_android".equalsIgnoreCase(r.get("key").trim())) {
 			return failResp(E_INPUT, "Unknown key");
 		}
-		return okResp(obj("Result", "0"));
+		return okResp(obj("Result", String.valueOf(w.appVersion)));
 	}
 
 	static final Pattern AUDIO = Pattern.compile("/appmobilev2/voicemail/audio/(\\d+)-([a-z0-9]+)\\.mp3");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's web API, for tests and the start command: makes the files the server
- * hands out (captcha and banner images, referral pictures, voicemail audio, web pages) from their
+ * hands out (captcha and banner images, referral pictures, ad packages, voicemail audio, web pages) from their
  * inputs, with the JDK alone.
  */
 package com.galrivio.softphone.stubserver;
@@ -104,6 +104,21 @@ final class Media {
 		}
 		g.dispose();
 		return encode(img, "jpg");
+	}
+
+	/** A zip archive holding one file. */
+	static byte[] zip(String entryName, byte[] content) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+				zip.putNextEntry(new java.util.zip.ZipEntry(entryName));
+				zip.write(content);
+				zip.closeEntry();
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static int mix(int a, int b, float f) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's web API, for tests and the start command: the downloads and web pages
- * of notes/api.md §2.P/§2.Q (voicemail audio, referral pictures and pages, exchange-code images,
+ * of notes/api.md §2.P/§2.Q (voicemail audio, referral pictures and pages, ad packages, exchange-code images,
  * the billing page, content, help and terms pages). Anything else is 404.
  */
 package com.galrivio.softphone.stubserver;
@@ -24,6 +24,7 @@ final class Pages {
 	private static final Pattern REFERRAL_IMG = Pattern.compile("/appmobilev2/referral/img/([a-z0-9]+)/([a-z0-9_]*)720-862\\.jpg");
 	private static final Pattern POSTER = Pattern.compile("/appmobilev2/referral/poster/([a-z0-9]+)/(\\d+)\\.html");
 	private static final Pattern RESULT_IMG = Pattern.compile("/appmobile/app/softphone/image/activity_results_(\\d+)\\.png");
+	private static final Pattern AD_ZIP = Pattern.compile("/appmobile/app/softphone/ads/([a-z0-9]+)_(en|zh_chs|zh_cht)\\.zip");
 	private static final Pattern CMS = Pattern.compile("/dcms/a/app/voip/([a-z]+)/([a-z_-]+)/index\\.html");
 	private static final Pattern TERMS = Pattern.compile("/bb/app_terms/mobo_app_terms_([a-z]+)\\.htm");
 	private static final Pattern HELP = Pattern.compile("/bb/app_terms/help/help_([a-z_]+)\\.htm");
@@ -52,6 +53,11 @@ final class Pages {
 			String who = p == null ? "a friend" : "+" + p.cc + " " + p.number.replaceAll(".(?=.{4})", "*");
 			return Resp.status(200, HTML, Media.html("You are invited",
 					"<p>" + Media.esc(who) + " invites you to the softphone app.</p>"));
+		}
+		if ((m = AD_ZIP.matcher(r.path)).matches() && w.ad(m.group(1)) != null) {
+			String folder = m.group(1) + "_" + m.group(2);
+			return Resp.status(200, "application/zip", Media.zip(folder + "/" + folder + ".jpg",
+					Media.posterJpeg(w.ad(m.group(1)).name + m.group(2), 720, 120)));
 		}
 		if ((m = RESULT_IMG.matcher(r.path)).matches()) {
 			return Resp.status(200, "image/png", Media.bannerPng(Integer.parseInt(m.group(1)), 720, 400));

@@ -152,6 +152,14 @@ public final class StubServer {
 		return world().openAccount(countryCode, phoneNumber);
 	}
 
+	/**
+	 * TEST ONLY: sign-up by invitation only (or open again): a phone without an account then gets no PIN
+	 * (errorCode 120) and its user may apply for a trial account (ApplySoftPhoneTestUser, seen in the outbox).
+	 */
+	public static void invitationOnly(boolean on) {
+		world().invitationOnly = on;
+	}
+
 	/** TEST ONLY: the last PIN "sent" to the phone (null if none); the same line is in the log. */
 	public static String lastPin(String countryCode, String phoneNumber) {
 		return world().lastPin(countryCode, phoneNumber);
@@ -189,10 +197,43 @@ public final class StubServer {
 		return world().leaveVoiceMail(toCountryCode, toNumber, fromCountryCode, fromNumber, seconds);
 	}
 
+	/** TEST ONLY: the voicemail box of the user of a phone or DID, one line each: "id from +cc number read|new". */
+	public static List<String> voiceMails(String countryCode, String number) {
+		return world().voiceMailBox(countryCode, number);
+	}
+
+	/**
+	 * TEST ONLY: the push the push server sends to the user's device for a received SMS (notifType
+	 * "sms_receive", id = its SmsId) or voicemail ("voicemail", id = its id): the JSON payload with alert,
+	 * notif_url (the sender), notif_type, notif_id, date, the message's place in its UTC day (utc_time,
+	 * utc_count) and for a voicemail voicemail_url; null if there is no such message.
+	 */
+	public static String pushPayload(String notifType, String id) {
+		return world().pushPayload(notifType, id);
+	}
+
+	/** TEST ONLY: the push token (client id) registered for the account of the phone, "" if none. */
+	public static String deviceToken(String countryCode, String phoneNumber) {
+		return world().deviceToken(countryCode, phoneNumber);
+	}
+
 	/** TEST ONLY: an SMS from outside reaches a user's phone or DID; returns its id, or null if no user has it. */
 	public static String receiveSms(String toCountryCode, String toNumber, String fromCountryCode, String fromNumber,
 			String text) {
 		return world().receiveOutsideSms(toCountryCode, toNumber, fromCountryCode, fromNumber, text);
+	}
+
+	/**
+	 * TEST ONLY: the user of the phone got a number of that nation ("CN", "HK", "TW", "KR") elsewhere (e.g. on
+	 * the web), not charged; returns the number. A CN number is the account's China number (SMS).
+	 */
+	public static String giveDid(String countryCode, String phoneNumber, String nation) {
+		return world().giveDid(countryCode, phoneNumber, nation);
+	}
+
+	/** TEST ONLY: the account the phone belongs to is barred from calling (IsBlock at its next login); false if none. */
+	public static boolean blockAccount(String countryCode, String phoneNumber) {
+		return world().block(countryCode, phoneNumber);
 	}
 
 	/** TEST ONLY: the balance of the account the phone belongs to, or null. */
@@ -203,6 +244,25 @@ public final class StubServer {
 	/** TEST ONLY: a text ad offered to every user at the next GetLiteByAppV2; returns its pushId. */
 	public static String addTextAd(String content, String yes, String no) {
 		return world().addTextAd(content, yes, no);
+	}
+
+	/** TEST ONLY: the user of the phone gets this user level (3 and up: a tester, whom the app shows its debug screen). */
+	public static void setUserLevel(String countryCode, String phoneNumber, int level) {
+		world().setUserLevel(countryCode, phoneNumber, level);
+	}
+
+	/**
+	 * TEST ONLY: an image ad (a picture made from its name) listed to every user at the next GetLiteByAppV2,
+	 * shown from now for a day, playCount times a day; returns its id.
+	 */
+	public static String addAd(String name, int playCount) {
+		return world().addAd(name, playCount);
+	}
+
+	/** TEST ONLY: a build of the app with this version code is published; NoLogin/GetAppConfig answers it. */
+	public static void publishAppVersion(int versionCode) {
+		world().appVersion = versionCode;
+		log("TEST publishes app version " + versionCode);
 	}
 
 	/** TEST ONLY: what the stand-in has "sent" outside (SMS to other networks, mails): one line each. */
@@ -396,6 +456,9 @@ public final class StubServer {
 				return;
 			}
 			String boundary = type.substring(b + 9).trim();
+			if (boundary.indexOf(';') >= 0) { // further parameters, e.g. "; charset=US-ASCII"
+				boundary = boundary.substring(0, boundary.indexOf(';')).trim();
+			}
 			if (boundary.startsWith("\"")) {
 				boundary = boundary.substring(1, boundary.length() - 1);
 			}

@@ -67,6 +67,8 @@ final class World {
 		String sipUser;
 		String sipPassword;
 		int accountType = 3; // MOBO
+		/** barred from calling out (IsBlock) */
+		boolean blocked;
 		long signUp;
 		String comboName = "Pay as you go";
 		int comboId = 1;
@@ -81,6 +83,8 @@ final class World {
 		String mcnNumber = "";
 		String deviceToken = "";
 		String referralCode;
+		/** 3 and up: a tester, whom the app shows its debug screen */
+		int userLevel = 1;
 		final List<String> phones = new ArrayList<>(); // PhoneRec keys, first is the primary one
 		final Map<String, Vdid> vdids = new LinkedHashMap<>(); // by nation|did
 		final Map<String, SpeedDial> speedDials = new LinkedHashMap<>(); // by access number
@@ -142,6 +146,16 @@ final class World {
 		boolean downloaded;
 	}
 
+	/** An image ad: its package (a zip per language) lies at BASE + id + "_<lang>.zip". */
+	static final class Ad {
+		static final String BASE = "http://files-test.softphone.example/Appmobile/App/softphone/ads/";
+		String id;
+		String name;
+		int count;
+		long begin;
+		long end;
+	}
+
 	static final class Code {
 		String name;
 		String type;
@@ -187,7 +201,12 @@ final class World {
 	final Map<String, Session> sessions = new LinkedHashMap<>();
 	final Map<String, String> captchas = new LinkedHashMap<>(); // hash -> text
 	final Map<String, String[]> trialApplications = new LinkedHashMap<>();
+	/** sign-up by invitation: a phone without an account gets no PIN (it may apply for a trial account) */
+	boolean invitationOnly = false;
 	final List<String[]> textAds = new ArrayList<>(); // pushId, content, yes, no
+	final List<Ad> ads = new ArrayList<>();
+	/** version code of the newest build of the app on the download host; 0 = none published */
+	int appVersion = 0;
 	final List<String> outbox = new ArrayList<>();
 	final Map<Integer, VoiceMail> voiceMailById = new LinkedHashMap<>();
 	final Map<Integer, Account> voiceMailOwner = new LinkedHashMap<>();
@@ -308,7 +327,8 @@ final class World {
 		a.nation = nation == null ? "" : nation;
 		a.market = Tables.marketOf(a.nation);
 		a.signUp = now();
-		a.sipUser = "8" + a.id;
+		// SIP numbers of the service start with 698 or 899 (PhoneNumberCommon.getPhoneNumberType)
+		a.sipUser = "899" + a.id;
 		a.sipPassword = randomToken(12);
 		// the operator's SIP server (its stand-in runs in the app's JVM) learns the account it hands out
 		sipstub.SipStandIn.provision(a.sipUser, a.sipPassword);
@@ -469,6 +489,16 @@ final class World {
 		return m;
 	}
 
+	synchronized boolean block(String cc, String number) {
+		Account a = accountOf(phone(cc, number));
+		if (a == null) {
+			return false;
+		}
+		a.blocked = true;
+		StubServer.log("TEST blocks account " + a.id);
+		return true;
+	}
+
 	synchronized BigDecimal balanceOf(String cc, String number) {
 		Account a = accountOf(phone(cc, number));
 		return a == null ? null : a.balance;
@@ -478,6 +508,49 @@ final class World {
 		String id = String.valueOf(nextPush++);
 		textAds.add(new String[] { id, content, yes, no });
 		return id;
+	}
+
+	synchronized void setUserLevel(String cc, String number, int level) {
+		Account a = accountOf(phone(cc, number));
+		if (a == null) {
+			throw new IllegalArgumentException("no account for phone " + number);
+		}
+		a.userLevel = level;
+		StubServer.log("TEST sets the user level of account " + a.id + " to " + level);
+	}
+
+	synchronized String addAd(String name, int playCount) {
+		Ad ad = new Ad();
+		ad.id = "ad" + (ads.size() + 1);
+		ad.name = name;
+		ad.count = playCount;
+		ad.begin = now() - 60 * 1000L;
+		ad.end = now() + 24 * 60 * 60 * 1000L;
+		ads.add(ad);
+		return ad.id;
+	}
+
+	/** The ads as GetLiteByAppV2 lists them (AdvertInfos), show periods in this machine's time zone. */
+	synchronized List<Object> adInfos() {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy/M/d HH:mm:ss");
+		List<Object> l = new ArrayList<>();
+		for (Ad ad : ads) {
+			l.add(StubServer.obj("AdvertInfo", StubServer.obj("Description", ad.name, "DownloadUrl", Ad.BASE + ad.id,
+					"Id", ad.id, "Name", ad.name, "ShowUrl", Ad.BASE + ad.id + ".html", "Memo", "alpha",
+					"ExtensionData", null, "Rules", ""), "Count", String.valueOf(ad.count), "ShowAdvertDateList",
+					java.util.Collections.singletonList(StubServer.obj("Begin", f.format(new java.util.Date(ad.begin)),
+							"End", f.format(new java.util.Date(ad.end)))), "RefreshRules", "day"));
+		}
+		return l;
+	}
+
+	Ad ad(String id) {
+		for (Ad ad : ads) {
+			if (ad.id.equals(id)) {
+				return ad;
+			}
+		}
+		return null;
 	}
 
 	synchronized List<String> outbox() {
@@ -541,6 +614,87 @@ final class World {
 		StubServer.log("voicemail " + v.id + " (" + v.seconds + " s) from +" + v.fromCc + " " + v.fromNumber
 				+ " for account " + a.id);
 		return v.id;
+	}
+
+	synchronized String pushPayload(String type, String id) {
+		for (Account a : accounts.values()) {
+			for (Msg m : a.inbox) {
+				if ("sms_receive".equals(type) && m.smsId.equals(id)) {
+					return StubServer.GSON.toJson(StubServer.obj("alert", m.content, "notif_url", "+" + m.fromCc + m.fromNumber,
+							"notif_type", type, "notif_id", m.smsId, "date", netDate(m.date), "utc_count",
+							String.valueOf(m.dayOrdinal), "utc_time", m.utcDay));
+				}
+			}
+		}
+		VoiceMail v = "voicemail".equals(type) ? voiceMailById.get(Api.parseInt(id, -1)) : null;
+		if (v == null) {
+			return null;
+		}
+		return StubServer.GSON.toJson(StubServer.obj("alert", "Voicemail (" + v.seconds + " s)", "notif_url",
+				"+" + v.fromCc + v.fromNumber, "notif_type", type, "notif_id", String.valueOf(v.id), "date",
+				netDate(v.date), "utc_count", String.valueOf(v.dayOrdinal), "utc_time", v.utcDay, "voicemail_url",
+				Api.audioUrl(v)));
+	}
+
+	synchronized String deviceToken(String cc, String number) {
+		Account a = accountOf(phone(cc, number));
+		return a == null ? "" : a.deviceToken;
+	}
+
+	synchronized List<String> voiceMailBox(String cc, String number) {
+		Account a = ownerOfNumber(cc, number);
+		List<String> l = new ArrayList<>();
+		for (VoiceMail v : a == null ? new ArrayList<VoiceMail>() : a.voiceMails) {
+			l.add(v.id + " from +" + v.fromCc + " " + v.fromNumber + (v.read ? " read" : " new"));
+		}
+		return l;
+	}
+
+	/** Removes a voicemail of the account (its audio goes with it); false if it is not one of its own. */
+	boolean deleteVoiceMail(Account a, int id) {
+		VoiceMail v = voiceMailById.get(id);
+		if (v == null || voiceMailOwner.get(id) != a) {
+			return false;
+		}
+		a.voiceMails.remove(v);
+		voiceMailById.remove(id);
+		voiceMailOwner.remove(id);
+		StubServer.log("voicemail " + id + " of account " + a.id + " deleted");
+		return true;
+	}
+
+	/** The account's China number (SMS go out from it): a phone of country code 86, else a CN number it has; "" if none. */
+	String chinaNumber(Account a) {
+		for (String key : a.phones) {
+			PhoneRec p = phones.get(key);
+			if (p != null && "86".equals(p.cc)) {
+				return p.number;
+			}
+		}
+		for (Vdid v : a.vdids.values()) {
+			if ("86".equals(v.cc)) {
+				return v.did;
+			}
+		}
+		return "";
+	}
+
+	/** A free number of the nation's pool given to the account of the phone, as bought elsewhere (not charged). */
+	synchronized String giveDid(String cc, String number, String nation) {
+		Account a = accountOf(phone(cc, number));
+		Tables.VdidPool pool = Tables.VDID.get(nation);
+		if (a == null || pool == null) {
+			throw new IllegalArgumentException("no account for +" + cc + " " + number + " or no numbers in " + nation);
+		}
+		Vdid v = new Vdid();
+		v.nation = pool.nation;
+		v.cc = pool.cc;
+		v.did = freeDids(pool, 1).get(0);
+		v.modified = now();
+		v.paidUntil = v.modified + 30L * 24 * 3600 * 1000;
+		a.vdids.put(pool.nation + "|" + v.did, v);
+		StubServer.log("TEST gives +" + v.cc + " " + v.did + " to account " + a.id);
+		return v.did;
 	}
 
 	// ------------------------------------------------------------------ speed dials

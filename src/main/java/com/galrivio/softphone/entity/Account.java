@@ -247,6 +247,10 @@ public class Account {
 			prefsWrite.putString("Local_Phone_NationCode",
 					this.Local_Phone_NationCode);
 			prefsWrite.putBoolean("support_unit_tool", this.isShowTools);
+			if (!prefsReader.contains("UnitList")) { // the tool's units (UnitsActivity), currency shown
+				prefsWrite.putString("UnitList", new Gson().toJson(java.util.Collections.singletonList(
+						new UnitList("Currency", com.galrivio.softphone.R.drawable.icon_unit_currency, 1))));
+			}
 			prefsWrite.putString("disablefunction", this.disablefunction);
 			prefsWrite.commit();
 		} catch (JSONException e) {

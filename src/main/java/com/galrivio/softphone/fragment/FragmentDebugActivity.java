@@ -96,6 +96,10 @@ public class FragmentDebugActivity extends BaseActivity implements
 		// prefsWrapper is set after init(). That works because codec_ilbc is only reached from the
 		// toggle listener, which does not fire while the listener is being attached.
 		prefsWrapper = new PreferencesWrapper(this);
+		// Testers (level 3 and up) are offered the newest build of the test download host; the
+		// answer (tag 1) goes to the tool in requestSuccess.
+		tool = new UpdateTool(this, mHandler);
+		tool.updateApp(new MyHttp(this, this, mHandler), 1);
 	}
 
 	private void init() {

@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -28,8 +30,11 @@ import com.galrivio.softphone.contact.view.FragmentContacts;
 import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.mvp.view.FragmentVoiceMail;
 import com.galrivio.softphone.mvp.view.MyAccount;
+import com.galrivio.softphone.service.ListenerContactService;
+import com.galrivio.softphone.service.ListenerCallsService;
 import com.galrivio.softphone.service.SipService;
 import com.galrivio.softphone.skin.DownLoadFile;
+import com.galrivio.softphone.t9.control.LoadingPhoneContactsForT9Task;
 import com.galrivio.softphone.ui.AttentionToUsActivity;
 import com.galrivio.softphone.ui.ExchangeCodeActivity;
 import com.galrivio.softphone.ui.MyApplication;
@@ -40,6 +45,7 @@ import com.galrivio.softphone.ui.UnitConversionActivity;
 import com.galrivio.softphone.ui.VDIDNumberListActivity;
 import com.galrivio.softphone.util.AnimationUtil;
 import com.galrivio.softphone.util.Util;
+import com.getui.push.PushHandlerMessage;
 import com.igexin.sdk.PushManager;
 
 import java.util.ArrayList;
@@ -120,6 +126,15 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		}
 	};
 
+	/** The start-up contacts load is done: the screens holding contacts reload them. */
+	private Handler contactsLoaded = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			sendBroadcast(new Intent(ListenerContactService.CONTACT_CHANGE_ACTION));
+			return false;
+		}
+	});
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -134,7 +149,13 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		PushManager.getInstance().initialize(this);
 		PushManager.getInstance().registerPushIntentService(this,
 				com.getui.push.DemoIntentService.class);
+		// The SMS and voicemails that came while the app was closed ("every time open app").
+		PushHandlerMessage pushHandlerMessage = new PushHandlerMessage(this);
+		pushHandlerMessage.getAllMessages("sms");
+		pushHandlerMessage.getAllMessages("voicemail");
 
+		// Recent calls follow the phone's own call log (ListenerCallsService copies its changes).
+		startService(new Intent(this, ListenerCallsService.class));
 		Intent sipIntent = new Intent(this, SipService.class);
 		startService(sipIntent);
 		bindService(sipIntent, connection, BIND_AUTO_CREATE);
@@ -146,6 +167,9 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		app.setRadioVoiceMail((RadioButton) findViewById(R.id.main_tab_voicemail));
 		initFragments();
 		tabGroup.setOnCheckedChangeListener(this);
+		// Fills the contact tables the contacts tab, the T9 search and the recent calls read, when
+		// they are still empty (the first start); ListenerContactService rebuilds them on changes.
+		new LoadingPhoneContactsForT9Task(this, contactsLoaded).execute("startUp");
 
 		initDrawer();
 
@@ -350,6 +374,9 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		super.onResume();
 		updateBadges();
 		updateDrawer();
+		// The keypad's voicemail key follows the account type and unheard count the login stored;
+		// the login sends no voicemail_change broadcast for it.
+		FragmentKeyboard.showVoiceMail();
 		if (changeSipAccount && service != null) {
 			try {
 				service.askThreadedRestart();

@@ -58,7 +58,7 @@ public class DownLoadFile {
 
 				File f = new File(SDPATH);
 				if (!f.exists()) {
-					f.mkdir();
+					f.mkdirs();
 				}
 
 				FinalHttp fh = new FinalHttp();

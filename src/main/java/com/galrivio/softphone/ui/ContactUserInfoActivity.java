@@ -127,6 +127,10 @@ public class ContactUserInfoActivity extends BaseActivity implements View.OnClic
 			}
 			// The adapter, the free-call handler and the favorite handler are attached only when
 			// the contact was found.
+			// The free call button goes under the numbers when one of them has a SIP number.
+			if (freeList.size() > 0) {
+				contact_number_list.addFooterView(freecall_lay);
+			}
 			contact_number_list.setAdapter(adapter);   
 			freecall_lay.setOnClickListener(new View.OnClickListener() {
 						

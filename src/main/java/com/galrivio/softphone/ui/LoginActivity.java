@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String nationcode = "";
 
     /**
-     * Maps failure codes from requestFailed to toasts. Only 291, 292 and 293 have a case; any
-     * other what value shows nothing.
+     * Maps failure codes from requestFailed to toasts; 294 (errorCode 120, the number needs an
+     * invitation) opens the trial-account application with the typed number.
      */
     private Handler handler = new Handler() {
         @Override
@@ -98,6 +98,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case 293:
                     CustomToast.makeText(LoginActivity.this, R.string.cssaccountverify_login_error_4, 0, 0).show();
+                    break;
+                case 294:
+                    Intent invitation = new Intent(LoginActivity.this, InvitationNeeded.class);
+                    invitation.putExtra("phone", local_number_validation.getText().toString());
+                    invitation.putExtra("countryCode", country_code);
+                    startActivity(invitation);
                     break;
                 default:
                     break;

@@ -444,8 +444,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         // short-circuit in the order written.
         if (Util.MessageIsShow() < 3
                 || Util.getSharedPreferences().getInt("isBlock", 1) == 1
-                || MessageHandler.isMessageServiceCenter(dbBeanConversation
-                .getInfo())
+                || (dbBeanConversation != null && MessageHandler.isMessageServiceCenter(dbBeanConversation
+                .getInfo()))
                 || Util.getSharedPreferences().getString("showMessage", "")
                 .equals("")) {
             // 隐藏消息提示

@@ -59,6 +59,8 @@ public class MyApplication extends Application {
 		dbAdapter = DBAdapter.getInstance(this);
 		dbAdapter.open();
 		x.Ext.init(this);
+		// Installs (or renews) the bundled time-zone database before any screen needs it.
+		sqliteFileToAPK.saveSqliteFile(this);
 	}
 
 	private void initHttpClient() {

@@ -87,8 +87,7 @@ public class NumberConfirmActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_numberconfirm);
-		// Defaults to true when the preference has never been written.
-		isgoact = Util.getSharedPreferences_sim().getBoolean("isGoConfirmAct", true);
+		isgoact = Util.getSharedPreferences_sim().getBoolean("isGoConfirmAct", false);
 		
 		initTitle();
 		// initCaCity() must run before init(), which sets visibility on confirm_cacity and

@@ -134,7 +134,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 		if(Util.getSharedPreferences().getString("account_marketName", "").equals("uskr")||Util.getSharedPreferences().getString("account_marketName", "").equals("cakr")){
 			webView_news.loadUrl("http://cms.vendor.example/dcms/a/app/voip/"+Util.getSharedPreferences().getString("account_marketName", "")+"/en/index.html");
 		} else {
-			webView_news.loadUrl("http://cms.vendor.example/dcms/a/app/voip/"+Util.getSharedPreferences().getString("account_marketName", "")+"/"+Util.getSharedPreferences().getString(Config.LANGUAGE, "")+"/index.html");
+			webView_news.loadUrl("http://cms.vendor.example/dcms/a/app/voip/"+Util.getSharedPreferences().getString("account_marketName", "")+"/"+Util.getSharedPreferences().getString(Config.LANGUAGE, getString(R.string.language))+"/index.html");
 		}
 		
 		// When not opened from settings, an http or https URL extra opens straight to the article.

@@ -459,7 +459,7 @@ public class ReferralActivity extends BaseActivity implements IMyHttp,
 		// created.
 		if (shareType != 0 && !Util.isConnectInternet()) {
 			CustomToast.makeText(this, R.string.network_fail,
-					Toast.LENGTH_SHORT);
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The share action sits on the negative button; unknown types fall back to SMS.

@@ -564,6 +564,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		((RelativeLayout) findViewById(R.id.condition)).setOnClickListener(this);
 		((RelativeLayout) findViewById(R.id.help_doc)).setOnClickListener(this);
 		((RelativeLayout) findViewById(R.id.help_clean_cache)).setOnClickListener(this);
+		((RelativeLayout) findViewById(R.id.more_phonenumber)).setOnClickListener(this);
 
 		// The debug row appears only for "sip_userLevel" 3 or higher; a missing value counts as 0
 		// and hides it.
@@ -581,9 +582,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 		TextView myNumber = (TextView) findViewById(R.id.more_num);
 
 		acc = myApplication.account;
-		// didlist is replaced with an empty list each time the More page opens; the number page
+		// didlist is reloaded from the stored DIDs each time the More page opens; the number page
 		// lists what it holds.
-		didlist = new ArrayList<DID>();
+		didlist = didNumber.getDid(Util.getSharedPreferences().getString("local_number", ""));
 
 		// A non-empty "inv_phone" that differs from "local_number" is shown with "inv_contrycode"
 		// and becomes code. Otherwise the own number is shown, for example country "1" and local

@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.galrivio.softphone.R;
+import com.galrivio.softphone.contact.model.Contact;
 import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.entity.MyHttpRequestParams;
 import com.galrivio.softphone.entity.Sipinfo;
@@ -40,6 +41,8 @@ public class SipNumberListActivity extends ListActivity implements IMyHttp {
 	private SimpleAdapter adapter;
 	private TextView title;
 	private List<Sipinfo> sipList = new ArrayList<Sipinfo>();
+	/** The rows the adapter shows, rebuilt from sipList. */
+	private List<HashMap<String, String>> sipListmap = new ArrayList<HashMap<String, String>>();
 	private final static int GETSIPNUMBERBYPHONES_TAG = 1;
 	private ProgressDialog mLoadingDialog = null;
 	private MyHttp myHttp = null;
@@ -71,22 +74,7 @@ public class SipNumberListActivity extends ListActivity implements IMyHttp {
 		title.setTextColor(UIControl.createColorSelector(this,
 				"common_twocolor", ""));
 		sipList = DBUtil.queryAll(SipNumberListActivity.this);
-		List<HashMap<String, String>> sipListmap = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < sipList.size(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			String name = DBAdapter.checkContactsName("", sipList.get(i)
-					.getPhonenum()).getName();
-			// The phone number is shown when the contact lookup gives no name or an empty one.
-			if (name == null || name.equals("")) {
-				map.put("name", sipList.get(i).getPhonenum());
-			} else {
-				map.put("name", name);
-			}
-			map.put("sipnumber", sipList.get(i).getSipnumber());
-			map.put("memo", sipList.get(i).getMemo());
-			map.put("phonenumber", sipList.get(i).getPhonenum());
-			sipListmap.add(map);
-		}
+		fillSipListMap();
 		// The keys bind in order to these view ids, so "phonenumber" is shown in the country_code
 		// view.
 		adapter = new SimpleAdapter(this, sipListmap, R.layout.sipitem,
@@ -104,6 +92,26 @@ public class SipNumberListActivity extends ListActivity implements IMyHttp {
 				refreshSipNumber();
 			}
 		});
+	}
+
+	private void fillSipListMap() {
+		sipListmap.clear();
+		for (int i = 0; i < sipList.size(); i++) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			Contact contact = DBAdapter.checkContactsName("", sipList.get(i)
+					.getPhonenum());
+			String name = contact == null ? null : contact.getName();
+			// The phone number is shown when the contact lookup gives no name or an empty one.
+			if (name == null || name.equals("")) {
+				map.put("name", sipList.get(i).getPhonenum());
+			} else {
+				map.put("name", name);
+			}
+			map.put("sipnumber", sipList.get(i).getSipnumber());
+			map.put("memo", sipList.get(i).getMemo());
+			map.put("phonenumber", sipList.get(i).getPhonenum());
+			sipListmap.add(map);
+		}
 	}
 
 	private void refreshSipNumber() {
@@ -158,6 +166,7 @@ public class SipNumberListActivity extends ListActivity implements IMyHttp {
 			if (msg.what == 0) {
 				// Message 0 is sent only after a successful store in requestSuccess.
 				sipList = DBUtil.queryAll(SipNumberListActivity.this);
+				fillSipListMap();
 				adapter.notifyDataSetChanged();
 			}
 			// Returning false lets Handler.handleMessage run as well.

@@ -70,6 +70,7 @@ public class UnitsActivity extends BaseActivity implements View.OnClickListener,
 			units_switch_txt.setTextColor(UIControl.createColorSelector(this, "common_twocolor", ""));
 			UIControl.setViewBackGroundRes(units_switch, "icon_switch_close.webp", null, null);
 		}
+		units_switch.setChecked(isOpen);
 		// Attached after the initial styling, so restoring the state does not write the
 		// preference.
 		units_switch.setOnCheckedChangeListener(this);

@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -322,14 +321,10 @@ public class VDIDNumberListActivity extends BaseActivity implements
 		switch (result.TAG) {
 		case CANCELVOICEMAIL_TAG:
 		case ACTIVEVOICEMAIL_TAG:
-			// Looper.prepare gives the calling thread a looper so the toast can be shown. It
-			// throws if the thread already has one, and Looper.loop then blocks this thread until
-			// that looper quits.
-			Looper.prepare();
+			// MyHttp answers on the handler's (main) thread, so the toast is shown directly.
 			CustomToast.makeText(this,
 					R.string.voicemail_set_fail,
 					Toast.LENGTH_LONG,0).show();
-			Looper.loop();
 			break;
 		default:
 			break;

@@ -171,7 +171,8 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 
 			@Override
 			public boolean onLongClick(View view) {
-				return false;
+				showDeleteDialog();
+				return true;
 			}
 		});
 
@@ -458,6 +459,7 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 			}
 			//success delete
 			DID_SpeedDialDBTool db = new DID_SpeedDialDBTool(this);
+			db.open();
 			db.DeleteDid(didNumber);
 			
 			Intent intent = new Intent(this,MyAccountActivity.class);
@@ -472,6 +474,7 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 			
 			DID_SpeedDialDBTool dbTool = new DID_SpeedDialDBTool(
 					VDIDSetting.this);
+			dbTool.open();
 			dbTool.updateDid(vDID.getDID(),jumpto,String.valueOf(vDID.getDID()));
 
 			

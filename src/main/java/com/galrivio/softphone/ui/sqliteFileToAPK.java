@@ -20,7 +20,7 @@ public class sqliteFileToAPK {
 	/**
 	 * Evaluated when the class loads, so MyApplication.baseContext must already be set by then.
 	 */
-	private static String DATABASE_PATH =  "/data/data/"+ MyApplication.baseContext.getPackageName() + "/databases/";
+	private static String DATABASE_PATH =  MyApplication.baseContext.getDatabasePath(dbName).getParent() + "/";
 
 	public static void saveSqliteFile(Context context) {
 		// The copy is forced whenever the installed file's user_version is below 3.

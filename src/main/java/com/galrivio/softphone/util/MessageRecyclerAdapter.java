@@ -66,8 +66,11 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 		DBBeanConversation conversation = SMSInfos.get(position);
 		DBBeanSMSInfo info = conversation.getInfo();
 
-		// A conversation without a matching contact shows its number, with "+code" when known.
-		if (conversation.getName() != null) {
+		// The service centre shows its name; a conversation without a matching contact shows its
+		// number, with "+code" when known.
+		if (MessageHandler.isMessageServiceCenter(info)) {
+			holder.name.setText(MessageHandler.messageServiceCenter(mContext, conversation));
+		} else if (conversation.getName() != null) {
 			holder.name.setText(conversation.getName());
 		} else if (TextUtils.isEmpty(info.getCountryCode())) {
 			holder.name.setText(info.getPhoneNumber());

@@ -562,16 +562,11 @@ public class Util {
 	}
 
 	/**
-	 * True once per page: the coach mark of that page has not been shown yet on this device.
+	 * True while the coach mark of the page (0, the keypad: MaskingActivity) is still to be shown:
+	 * until the user has tapped through it, when MaskingActivity writes keypad_mask false.
 	 */
 	public static boolean isMask(Context context, int page) {
-		SharedPreferences prefs = getSharedPreferences_sim();
-		String key = "mask_shown_" + page;
-		if (prefs.getBoolean(key, false)) {
-			return false;
-		}
-		prefs.edit().putBoolean(key, true).commit();
-		return true;
+		return getSharedPreferences_sim().getBoolean("keypad_mask", true);
 	}
 
 	/**

@@ -10,8 +10,10 @@ import android.view.View;
 /**
  * On/off switch drawn from three images: the background for on, the background for off, and
  * the knob, which sits at the right when on and at the left when off. A tap toggles the state,
- * redraws and tells the OnSwitchListener. A listener set with setOnTouchListener that returns
- * false still lets the switch handle the touch.
+ * redraws and tells the OnSwitchListener. The switch handles touches with its own
+ * OnTouchListener: a listener set with setOnTouchListener replaces it, and then the state changes
+ * only through setSwitchState/updateSwitchState (VDIDNumberListActivity, VDIDSetting confirm
+ * first and set the state when the server agreed).
  */
 public class MySlipSwitch extends View {
 
@@ -25,14 +27,17 @@ public class MySlipSwitch extends View {
 
 	public MySlipSwitch(Context context) {
 		super(context);
+		setOnTouchListener(toggleOnTap);
 	}
 
 	public MySlipSwitch(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOnTouchListener(toggleOnTap);
 	}
 
 	public MySlipSwitch(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setOnTouchListener(toggleOnTap);
 	}
 
 	public void setImageResource(int switchOnBkg, int switchOffBkg, int slipBtn) {
@@ -103,18 +108,15 @@ public class MySlipSwitch extends View {
 		}
 	}
 
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			return true;
-		case MotionEvent.ACTION_UP:
-			performClick();
-			return true;
-		default:
+	private final OnTouchListener toggleOnTap = new OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				performClick();
+			}
 			return true;
 		}
-	}
+	};
 
 	/**
 	 * Toggles the switch; a tap ends here too.

@@ -112,6 +112,7 @@ public class ContactSearch {
                             }
 
                         }
+                        contact.setFirstPosition(pos);
                     }
 
                 } catch (BadHanyuPinyinOutputFormatCombination e) {

@@ -817,14 +817,14 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 	}
 
 	/**
-	 * Each contact is tried in this order. First, the name or first letters must contain the text.
-	 * Next, the full pinyin must contain it; this is accepted only when the first letters contain
-	 * the text's first character and the match starts at one of getFirstPosition(). Last, for text
+	 * Each contact is tried in this order. First, the name or index letter must contain the text.
+	 * Next, the full pinyin must contain it; this is accepted only when the index letter is the
+	 * text's first character and the match starts at one of getFirstPosition(). Last, for text
 	 * longer than 2 characters, any number may contain it. Each contact is added at most once.
-	 * E.g. with pyname "zhangsan", first letters "zs" and positions {0, 5}, "san" is found at 5
-	 * and matches. The name and first-letter checks use the text as given, so callers pass it
-	 * lowercased. Empty text matches every contact in the first branch. An exception ends the scan
-	 * with searchList partly filled and the adapter not notified.
+	 * E.g. with pyname "ZhangSan", index letter "Z" and positions {0, 5}, "zhang" and "zhangsan"
+	 * are found at 0 and match. The name and index-letter checks use the text as given, so callers
+	 * pass it lowercased. Empty text matches every contact in the first branch. An exception ends
+	 * the scan with searchList partly filled and the adapter not notified.
 	 */
 	private void getSearchList(String searchtext) {
 		searchList.clear();
@@ -843,7 +843,7 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 						.toLowerCase(Locale.getDefault())
 						.contains(searchtext.toLowerCase(Locale.getDefault()))) {
 					// 搜索到的为英文，全拼的 ID
-					if (list.getFirstLetter().contains(
+					if (list.getFirstLetter().toLowerCase(Locale.getDefault()).contains(
 							searchtext.substring(0, 1))) {
 						int currentId = 0;
 						currentId = list

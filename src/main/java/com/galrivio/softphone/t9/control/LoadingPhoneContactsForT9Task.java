@@ -7,8 +7,10 @@ import android.os.Handler;
 import com.galrivio.softphone.R;
 
 /**
- * Reloads the phone's contacts into the T9 search tables (T9Search.operateData) after the
- * contacts changed, then sends message 1 to the handler. Returns "loadsuccess" or "loadfail".
+ * Loads the phone's contacts into the T9 search tables (T9Search.operateData), then sends message
+ * 1 to the handler. With "loadContact" (the contacts changed) the tables are rebuilt and the result
+ * is "loadsuccess" or "loadfail"; with any other argument (start-up) they are filled only when
+ * empty, and the result is "success" or "fail".
  */
 public class LoadingPhoneContactsForT9Task extends AsyncTask<String, String, String> {
 
@@ -24,7 +26,7 @@ public class LoadingPhoneContactsForT9Task extends AsyncTask<String, String, Str
 	@Override
 	protected String doInBackground(String... params) {
 		String[] phoneTypes = context.getResources().getStringArray(R.array.number_type);
-		return T9Search.operateData(context, true, phoneTypes);
+		return T9Search.operateData(context, "loadContact".equals(params[0]), phoneTypes);
 	}
 
 	@Override
