@@ -1,5 +1,8 @@
 package com.galrivio.softphone;
 
+import static com.galrivio.softphone.JobSupport.idle;
+import static com.galrivio.softphone.JobSupport.calls;
+import static com.galrivio.softphone.JobSupport.lastCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +17,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,6 @@ import com.galrivio.softphone.ui.NumberConfirmActivity;
 import com.galrivio.softphone.ui.RateQueryActivity;
 import com.galrivio.softphone.ui.incall.InCallCardActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,17 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-
 import sipstub.SipStandIn;
 
 /** Issue 11, dialing: the keypad in each call method, the call method screen, confirm screens, rate query. */
 public class CallJobsTest extends JobTest {
-
-	@After
-	public void endCalls() {
-		hangUpAll();
-	}
 
 	@Test
 	public void keypadCallGoesOutOverVoipAndIsAnswered() {
@@ -302,39 +295,6 @@ public class CallJobsTest extends JobTest {
 		return JobSupport.open(InCallCardActivity.class, JobSupport.waitForStarted(InCallCardActivity.class));
 	}
 
-	/**
-	 * Ends the calls a test left up, so their screens stop polling the call statistics on the app's pool,
-	 * which the next test's app shares.
-	 */
-	static void hangUpAll() {
-		if (MainTabActivity.service == null) {
-			return;
-		}
-		for (SipCallSession call : calls()) {
-			if (!call.isAfterEnded()) {
-				try {
-					MainTabActivity.service.hangup(call.getCallId(), 0);
-				} catch (RemoteException e) {
-					throw new AssertionError(e);
-				}
-			}
-		}
-		idle(200);
-	}
-
-	static SipCallSession[] calls() {
-		try {
-			return MainTabActivity.service.getCalls();
-		} catch (RemoteException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static SipCallSession lastCall() {
-		SipCallSession[] calls = calls();
-		return calls[calls.length - 1];
-	}
-
 	/** The number the app handed to the phone's own dialer (ACTION_CALL). */
 	static String phoneDialerCall() {
 		final String[] dialled = new String[1];
@@ -375,9 +335,5 @@ public class CallJobsTest extends JobTest {
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

@@ -1,5 +1,6 @@
 package com.galrivio.softphone;
 
+import static com.galrivio.softphone.JobSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,12 +44,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import sipstub.SipStandIn;
 
@@ -203,7 +202,7 @@ public class ContactJobsTest extends JobTest {
 		// after the call, recents list it under the contact's name
 		JobSupport.open(InCallCardActivity.class, call);
 		idle(SipStandIn.RING_DELAY_MS + SipStandIn.ANSWER_DELAY_MS + 100);
-		assertTrue(SipStandIn.hangupFromFarSide(RecentCallsJobsTest.lastCall().getCallId()));
+		assertTrue(SipStandIn.hangupFromFarSide(JobSupport.lastCall().getCallId()));
 		idle(100);
 		ListView recents = RecentCallsJobsTest.recents(main, 1);
 		assertEquals("[Bea Lee " + main.getString(R.string.keyborad_free_type) + " out]",
@@ -302,9 +301,5 @@ public class ContactJobsTest extends JobTest {
 			names.add(((TextView) row(list, i).findViewById(R.id.tv_name)).getText().toString());
 		}
 		return names;
-	}
-
-	static void idle(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 }

@@ -1,13 +1,13 @@
 package com.galrivio.softphone;
 
-import static com.galrivio.softphone.CallJobsTest.calls;
 import static com.galrivio.softphone.CallJobsTest.dial;
-import static com.galrivio.softphone.CallJobsTest.idle;
 import static com.galrivio.softphone.CallJobsTest.inCallScreen;
-import static com.galrivio.softphone.CallJobsTest.lastCall;
 import static com.galrivio.softphone.CallJobsTest.lastLogRow;
 import static com.galrivio.softphone.CallJobsTest.signedIn;
 import static com.galrivio.softphone.CallJobsTest.text;
+import static com.galrivio.softphone.JobSupport.calls;
+import static com.galrivio.softphone.JobSupport.idle;
+import static com.galrivio.softphone.JobSupport.lastCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,6 @@ import com.galrivio.softphone.fragment.MainTabActivity;
 import com.galrivio.softphone.ui.incall.InCallCardActivity;
 import com.galrivio.softphone.util.Util;
 
-import org.junit.After;
 import org.junit.Test;
 
 import sipstub.SipStandIn;
@@ -38,11 +37,6 @@ import sipstub.SipStandIn;
 public class InCallJobsTest extends JobTest {
 
 	private static final long ANSWERED = SipStandIn.RING_DELAY_MS + SipStandIn.ANSWER_DELAY_MS + 100;
-
-	@After
-	public void endCalls() {
-		CallJobsTest.hangUpAll();
-	}
 
 	@Test
 	public void hangingUpEndsTheCallAndWritesItToRecentCalls() {

@@ -12,7 +12,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 
+import com.galrivio.softphone.api.SipCallSession;
 import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.fragment.MainTabActivity;
 import com.galrivio.softphone.mvp.model.VoiceMailInfo;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import sipstub.SipStandIn;
@@ -78,6 +81,7 @@ public final class JobSupport {
 	 * builds them anew.
 	 */
 	public static void forgetSingletons() {
+		hangUpCallsLeftUp();
 		waitForQuietRequests();
 		for (String name : SINGLETONS) {
 			try {
@@ -116,6 +120,45 @@ public final class JobSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The calls the SIP service keeps (ended ones too, until the next call). */
+	public static SipCallSession[] calls() {
+		try {
+			return MainTabActivity.service.getCalls();
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static SipCallSession lastCall() {
+		SipCallSession[] calls = calls();
+		return calls[calls.length - 1];
+	}
+
+	/**
+	 * Ends the calls a test left up, so their screens stop polling the call statistics on the app's pool,
+	 * which the next test's app shares.
+	 */
+	private static void hangUpCallsLeftUp() {
+		if (MainTabActivity.service == null) {
+			return;
+		}
+		for (SipCallSession call : calls()) {
+			if (!call.isAfterEnded()) {
+				try {
+					MainTabActivity.service.hangup(call.getCallId(), 0);
+				} catch (RemoteException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		idle(200);
+	}
+
+	/** Runs the main looper with its clock advanced by that much. */
+	public static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
 	/** Waits until the app's request pool has had no running request for 20 rounds of the main looper. */

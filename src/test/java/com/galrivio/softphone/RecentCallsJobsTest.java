@@ -1,13 +1,13 @@
 package com.galrivio.softphone;
 
-import static com.galrivio.softphone.ContactJobsTest.idle;
+import static com.galrivio.softphone.JobSupport.idle;
+import static com.galrivio.softphone.JobSupport.lastCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.CallLog;
 import android.view.View;
@@ -23,7 +23,6 @@ import com.galrivio.softphone.ui.ContactUserInfoActivity;
 import com.galrivio.softphone.ui.incall.InCallCardActivity;
 import com.galrivio.softphone.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,23 +41,6 @@ public class RecentCallsJobsTest extends JobTest {
 	@Before
 	public void phoneWithContactsApp() {
 		DeviceProviders.install();
-	}
-
-	@After
-	public void endCalls() {
-		if (MainTabActivity.service == null) {
-			return;
-		}
-		for (SipCallSession call : calls()) {
-			if (!call.isAfterEnded()) {
-				try {
-					MainTabActivity.service.hangup(call.getCallId(), 0);
-				} catch (RemoteException e) {
-					throw new AssertionError(e);
-				}
-			}
-		}
-		idle(200);
 	}
 
 	@Test
@@ -186,18 +168,5 @@ public class RecentCallsJobsTest extends JobTest {
 							: type == CallLog.Calls.MISSED_TYPE ? "missed" : "out"));
 		}
 		return rows;
-	}
-
-	static SipCallSession[] calls() {
-		try {
-			return MainTabActivity.service.getCalls();
-		} catch (RemoteException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static SipCallSession lastCall() {
-		SipCallSession[] calls = calls();
-		return calls[calls.length - 1];
 	}
 }

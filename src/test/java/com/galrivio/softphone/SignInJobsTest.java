@@ -37,7 +37,6 @@ import com.galrivio.softphone.ui.MyApplication;
 import com.galrivio.softphone.ui.SelectLoginCountry;
 import com.galrivio.softphone.ui.ValidationActivity;
 import com.galrivio.softphone.ui.updateVersionDescribeActivity;
-import com.galrivio.softphone.util.Config;
 import com.galrivio.softphone.util.Util;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 10: the guide, signing in by SIM and by phone number, from the launcher to the main screen. */
@@ -110,9 +108,7 @@ public class SignInJobsTest extends JobTest {
 	 */
 	static void signedIn() {
 		JobSupport.waitForStarted(MainTabActivity.class);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) Config.pool;
-		int[] quiet = new int[1];
-		JobSupport.waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) > 20);
+		JobSupport.waitForQuietRequests();
 	}
 
 	/** The main screen's drawer, opened from the keypad's settings icon, then one of its rows. */
