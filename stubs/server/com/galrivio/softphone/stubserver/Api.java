@@ -205,8 +205,15 @@ final class Api {
 	// ------------------------------------------------------------------ who is asking
 
 	Session session(Req r) {
-		String t = r.cookies.get("Token");
-		return t == null ? null : w.sessions.get(t);
+		// a customer's session before a dealer's, when the app signed in as both
+		Session found = null;
+		for (String t : r.cookie("Token")) {
+			Session s = w.sessions.get(t);
+			if (s != null && (found == null || found.accountId == null)) {
+				found = s;
+			}
+		}
+		return found;
 	}
 
 	/**
@@ -347,8 +354,14 @@ final class Api {
 
 	/** A.4 / I.3 step 3: the login of this OAuth session ends; the identity goes back in the message, UserID last. */
 	private Resp callback(Req r, String kind) {
-		AuthRequest ar = w.authBySession.get(r.cookies.getOrDefault("OauthSession", ""));
-		if (ar == null || !ar.authenticated || !kind.equals(ar.loginType)) {
+		AuthRequest ar = null;
+		for (String id : r.cookie("OauthSession")) {
+			AuthRequest candidate = w.authBySession.get(id);
+			if (candidate != null && candidate.authenticated && kind.equals(candidate.loginType)) {
+				ar = candidate;
+			}
+		}
+		if (ar == null) {
 			return failResp(E_NOT_LOGGED_IN, "Not authenticated");
 		}
 		w.authBySession.remove(ar.sessionId);

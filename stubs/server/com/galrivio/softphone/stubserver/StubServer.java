@@ -382,8 +382,13 @@ public final class StubServer {
 		String path;
 		final Map<String, String> fields = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-		final Map<String, String> cookies = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		/** Cookie name to its values: the app's one cookie store sends the cookies of every host it signed in on. */
+		final Map<String, List<String>> cookies = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		String clientIp;
+
+		List<String> cookie(String name) {
+			return cookies.getOrDefault(name, Collections.emptyList());
+		}
 
 		String get(String name) {
 			String v = fields.get(name);
@@ -420,7 +425,8 @@ public final class StubServer {
 					for (String part : h.split(";")) {
 						int eq = part.indexOf('=');
 						if (eq > 0) {
-							r.cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+							r.cookies.computeIfAbsent(part.substring(0, eq).trim(), k -> new ArrayList<>())
+									.add(part.substring(eq + 1).trim());
 						}
 					}
 				}
