@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import sipstub.SipStandIn;
+
 /** Issue 10: the guide, signing in by SIM and by phone number, from the launcher to the main screen. */
 public class SignInJobsTest extends JobTest {
 
@@ -251,6 +253,8 @@ public class SignInJobsTest extends JobTest {
 		MainTabActivity main = JobSupport.signIn("1", "US", "2125550152");
 		ContentResolver resolver = JobSupport.app().getContentResolver();
 		JobSupport.waitFor("the SIP account", () -> count(resolver.query(SipProfile.ACCOUNT_URI, null, null, null, null)) == 1);
+		JobSupport.waitFor("the push client id", () -> !StubServer.deviceToken("1", "2125550152").isEmpty());
+		String sipUser = StubServer.sipCredentials().keySet().iterator().next();
 		assertFalse(((DefaultHttpClient) MyApplication.httpClient).getCookieStore().getCookies().isEmpty());
 		FragmentMoreActivity more = fromDrawer(main, R.id.main_drawer_more, FragmentMoreActivity.class);
 		more.findViewById(R.id.more_logout).performClick();
@@ -261,6 +265,10 @@ public class SignInJobsTest extends JobTest {
 		assertNull(MyApplication.userID);
 		assertTrue(((DefaultHttpClient) MyApplication.httpClient).getCookieStore().getCookies().isEmpty());
 		assertEquals(0, count(resolver.query(SipProfile.ACCOUNT_URI, null, null, null, null)));
+		// the SIP account is unregistered (nobody can call it) and the push client id forgotten
+		JobSupport.idle(200);
+		assertEquals(-1, SipStandIn.ringIncomingCall(sipUser, "+13105550100", "899999"));
+		JobSupport.waitFor("CleanDeviceToken", () -> StubServer.deviceToken("1", "2125550152").isEmpty());
 	}
 
 	static int count(Cursor c) {

@@ -98,6 +98,8 @@ public class OauthUtil implements IMyHttp {
 	 * they are deleted.
 	 */
 	public static void loginout() {
+		// the context the constructor would have set: nothing constructs OauthUtil
+		mContext = MyApplication.baseContext;
 		clearDeviceToken();
 		SMSCount.clearSMSCount(mContext);
 		Util.getSharedPreferences().edit().clear().commit();
