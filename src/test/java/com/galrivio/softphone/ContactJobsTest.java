@@ -168,7 +168,7 @@ public class ContactJobsTest extends JobTest {
 		StubServer.openAccount("1", "3105550142");
 		StubServer.openAccount("1", "2125550123");
 		StubServer.setUserLevel("1", "2125550123", 3);
-		DeviceProviders.addContact("Bea Lee", "+12125550177");
+		DeviceProviders.addContact("Bea Lee", "+1 212-555-0177");
 		DeviceProviders.addContact("Adam Brown", "2125550188");
 		MainTabActivity main = RecentCallsJobsTest.signedIn();
 		ListView list = contactsTab(main, 2);

@@ -1332,7 +1332,8 @@ public class Util {
 				contact.setName(cursor.getString(0));
 				contact.setRawContactId(cursor.getString(4));
 			}
-			numbers.add(cursor.getString(1));
+			// as T9Search keeps them: digits and a leading '+', so a number matches its SIP number
+			numbers.add(deleteAllSpecialCha(cursor.getString(1)));
 			types.add(String.valueOf(cursor.getInt(2)));
 			labels.add(cursor.getString(3) == null ? "" : cursor.getString(3));
 		}
