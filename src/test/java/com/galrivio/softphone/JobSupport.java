@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -19,8 +20,8 @@ import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.fragment.MainTabActivity;
 import com.galrivio.softphone.mvp.model.VoiceMailInfo;
 import com.galrivio.softphone.service.SipService;
-import com.galrivio.softphone.ui.incall.InCallCardActivity;
 import com.galrivio.softphone.stubserver.StubServer;
+import com.galrivio.softphone.ui.incall.InCallCardActivity;
 import com.galrivio.softphone.util.Config;
 import com.galrivio.softphone.util.Login_AllOauth;
 
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -62,6 +66,7 @@ public final class JobSupport {
 
 	/** Before each test: the stand-ins start over. */
 	public static void freshWorld() {
+		app().registerActivityLifecycleCallbacks(OPENED);
 		StubServer.start();
 		StubServer.reset();
 		SipStandIn.resetServer();
@@ -83,6 +88,7 @@ public final class JobSupport {
 	public static void forgetSingletons() {
 		hangUpCallsLeftUp();
 		waitForQuietRequests();
+		stopTimers();
 		for (String name : SINGLETONS) {
 			try {
 				for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -159,6 +165,65 @@ public final class JobSupport {
 	/** Runs the main looper with its clock advanced by that much. */
 	public static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Every activity the test opened, so that their timers can be stopped when it ends. */
+	private static final List<Activity> opened = new ArrayList<>();
+
+	private static final Application.ActivityLifecycleCallbacks OPENED = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			opened.add(activity);
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
+
+	/**
+	 * The screens' timers (the PIN countdown, the call clock) run on threads of their own and post to the main
+	 * looper, which the next test's app shares: they end with the test, as they would with the app's process.
+	 */
+	private static void stopTimers() {
+		for (Activity activity : opened) {
+			for (Class<?> c = activity.getClass(); c != Activity.class; c = c.getSuperclass()) {
+				for (Field field : c.getDeclaredFields()) {
+					if (Timer.class.equals(field.getType()) && !Modifier.isStatic(field.getModifiers())) {
+						try {
+							field.setAccessible(true);
+							Timer timer = (Timer) field.get(activity);
+							if (timer != null) {
+								timer.cancel();
+							}
+						} catch (ReflectiveOperationException e) {
+							throw new AssertionError(e);
+						}
+					}
+				}
+			}
+		}
+		opened.clear();
 	}
 
 	/** Waits until the app's request pool has had no running request for 20 rounds of the main looper. */
