@@ -590,13 +590,4 @@ public final class StubServer {
 	static JsonElement tree(Object o) {
 		return GSON.toJsonTree(o);
 	}
-
-	/**
-	 * Runs the stand-in on its own until the JVM is stopped (for trying it without the app, e.g.
-	 * with curl --resolve). The app's start command starts it in the app's JVM instead.
-	 */
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		Thread.currentThread().join();
-	}
 }
