@@ -210,6 +210,14 @@ public class ContactJobsTest extends JobTest {
 	}
 
 	@Test
+	public void ratesLoadedForAUserWithoutContactsLeaveTheEmptyList() {
+		ListView list = contactsTab(signedIn(), 0);
+		JobSupport.app().sendBroadcast(new Intent("RATE_LOAD_FINISH"));
+		idle(100);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void theNumbersProviderAnswersWithTheLoadedContactsAndTakesNoInserts() {
 		long id = DeviceProviders.addContact("Adam Brown", "212-555-0188", "+14155550100");
 		contactsTab(signedIn(), 1);

@@ -674,7 +674,7 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 		getActivity().registerReceiver(receiver1, intentfilter);
 		
 		// Fires on RATE_LOAD_FINISH and reloads so numbers pick up the loaded rates. itemPosition
-		// is the last clicked position and is used here to index allContacts.
+		// is the last clicked position and is used here to index allContacts, when it holds one.
 		receiver2 = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -682,7 +682,7 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 				getContact();
 				showView();
 				//弹出号码列表如果存在则尝试更新相应的号码费率
-				PhoneContactReceiver contact = allContacts.get(itemPosition);
+				PhoneContactReceiver contact = itemPosition < allContacts.size() ? allContacts.get(itemPosition) : null;
 				if(contact != null) {
 					List<PhoneNumber> list = fillList(contact);
 					phoneadapter = new PhoneNumberAdapter(getActivity(), list);
