@@ -742,20 +742,23 @@ final class Api {
 		String newDay = day;
 		int newOrd = ord;
 		for (Msg m : pending.subList(0, Math.min(count, pending.size()))) {
-			list.add(obj("Date", World.netDate(m.date), "Category", m.category, "Content", m.content, "Phone",
-					m.fromNumber, "SmsId", m.smsId, "CountryCode", m.fromCc));
+			list.add(smsRow(m));
 			newDay = m.utcDay;
 			newOrd = m.dayOrdinal;
 		}
 		List<Object> errors = new ArrayList<>();
 		for (Msg m : a.sendErrors) {
-			errors.add(obj("Date", World.netDate(m.date), "Category", m.category, "Content", m.content, "Phone",
-					m.fromNumber, "SmsId", m.smsId, "CountryCode", m.fromCc));
+			errors.add(smsRow(m));
 		}
 		a.sendErrors.clear();
 		int left = pending.size() - Math.min(count, pending.size());
 		return okResp(obj("ReceiveList", list, "ErrorList", errors, "Total", String.valueOf(left), "UtcTime",
 				newDay.isEmpty() ? "0" : newDay, "UtcCount", String.valueOf(newOrd)));
+	}
+
+	private static Map<String, Object> smsRow(Msg m) {
+		return obj("Date", World.netDate(m.date), "Category", m.category, "Content", m.content, "Phone", m.fromNumber,
+				"SmsId", m.smsId, "CountryCode", m.fromCc);
 	}
 
 	static boolean after(String day, int ord, String cursorDay, int cursorOrd) {
