@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.galrivio.softphone.ui.GuideActivity;
 import com.galrivio.softphone.ui.LanguageActivity;
 import com.galrivio.softphone.ui.LoginActivity;
 import com.galrivio.softphone.ui.MyApplication;
+import com.galrivio.softphone.ui.PushActivity;
 import com.galrivio.softphone.ui.SelectLoginCountry;
 import com.galrivio.softphone.ui.ValidationActivity;
 import com.galrivio.softphone.ui.updateVersionDescribeActivity;
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -235,7 +240,7 @@ public class SignInJobsTest extends JobTest {
 	}
 
 	@Test
-	public void languageChangeBringsBackTheMainScreenInIt() {
+	public void languageChangeBringsBackTheMainScreenInIt() throws Exception {
 		MainTabActivity main = JobSupport.signIn("1", "US", "2125550151");
 		FragmentMoreActivity more = fromDrawer(main, R.id.main_drawer_more, FragmentMoreActivity.class);
 		more.findViewById(R.id.language).performClick();
@@ -246,6 +251,24 @@ public class SignInJobsTest extends JobTest {
 		assertEquals(Locale.SIMPLIFIED_CHINESE, back.getResources().getConfiguration().locale);
 		assertEquals("ch", Util.getSharedPreferences_sim().getString("changelanguage", ""));
 		assertTrue(language.isFinishing());
+		// the main screen, More and the news page are in it
+		assertEquals("拨号键盘", ((TextView) back.findViewById(R.id.main_tab_keypad)).getText().toString());
+		assertEquals("联系人", ((TextView) back.findViewById(R.id.main_tab_contacts)).getText().toString());
+		more = fromDrawer(back, R.id.main_drawer_more, FragmentMoreActivity.class);
+		assertEquals("更多", ((TextView) more.findViewById(R.id.title)).getText().toString());
+		more.findViewById(R.id.push).performClick();
+		String news = shadowOf((WebView) JobSupport.open(PushActivity.class, JobSupport.waitForStarted(PushActivity.class))
+				.findViewById(R.id.wb)).getLastLoadedUrl();
+		assertEquals("http://cms.vendor.example/dcms/a/app/voip/us/zh-chs/index.html", news);
+		try (InputStream page = new URL(news).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("(zh-chs)"));
+		}
+		// English brings it back
+		more.findViewById(R.id.language).performClick();
+		JobSupport.open(LanguageActivity.class, JobSupport.waitForStarted(LanguageActivity.class))
+				.findViewById(R.id.language_english).performClick();
+		back = JobSupport.open(MainTabActivity.class, JobSupport.waitForStarted(MainTabActivity.class));
+		assertEquals("Keypad", ((TextView) back.findViewById(R.id.main_tab_keypad)).getText().toString());
 	}
 
 	@Test
