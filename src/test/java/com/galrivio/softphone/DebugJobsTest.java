@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galrivio.softphone.db.DBAdapter;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -159,7 +164,7 @@ public class DebugJobsTest extends JobTest {
 	}
 
 	@Test
-	public void debugScreenOffersANewerBuildOnlyAndOnlyToTesters() {
+	public void debugScreenOffersANewerBuildOnlyAndOnlyToTesters() throws Exception {
 		MainTabActivity user = JobSupport.signIn("1", "US", "2125550123");
 		FragmentMoreActivity more = ToolJobsTest.tap(user.findViewById(R.id.main_drawer_more), FragmentMoreActivity.class);
 		assertEquals(View.GONE, more.findViewById(R.id.debug).getVisibility());
@@ -171,14 +176,42 @@ public class DebugJobsTest extends JobTest {
 		debug.finish();
 
 		StubServer.publishAppVersion(2);
-		openDebug(tester);
+		FragmentDebugActivity newer = openDebug(tester);
 		JobSupport.waitFor("the offer", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.ui_bbdialog_message) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals(debug.getString(R.string.update_app_message),
 				((TextView) offer.findViewById(R.id.ui_bbdialog_message)).getText().toString());
-		offer.findViewById(R.id.ui_bbdialog_negative).performClick();
-		assertFalse(offer.isShowing());
+		// the phone's /sdcard, where the machine has none
+		File sdcard = new File("/sdcard");
+		File apk = new File("/sdcard/update/Mercury.apk");
+		boolean madeSdcard = !sdcard.exists() && sdcard.mkdir();
+		boolean madeFolder = !apk.getParentFile().exists();
+		try {
+			offer.findViewById(R.id.ui_bbdialog_positive).performClick();
+			assertFalse(offer.isShowing());
+			Intent[] install = new Intent[1];
+			JobSupport.waitFor("the install", () -> (install[0] = shadowOf(newer).getNextStartedActivity()) != null
+					&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+			assertEquals(Uri.fromFile(apk), install[0].getData());
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			try (ZipFile zip = new ZipFile(apk)) {
+				assertEquals("versionCode=2", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
+						StandardCharsets.UTF_8));
+			}
+			View progress = shadowOf((NotificationManager) newer.getSystemService(Context.NOTIFICATION_SERVICE))
+					.getNotification(0).contentView.apply(newer, null);
+			assertEquals("下载100%", ((TextView) progress.findViewById(R.id.notification_tv)).getText().toString());
+			assertEquals(100, ((ProgressBar) progress.findViewById(R.id.notification_pb)).getProgress());
+		} finally {
+			apk.delete();
+			if (madeFolder) {
+				apk.getParentFile().delete();
+			}
+			if (madeSdcard) {
+				sdcard.delete();
+			}
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.galrivio.softphone.stubserver.World.Account;
 import com.galrivio.softphone.stubserver.World.PhoneRec;
 import com.galrivio.softphone.stubserver.World.Session;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +62,11 @@ final class Pages {
 		}
 		if ((m = RESULT_IMG.matcher(r.path)).matches()) {
 			return Resp.status(200, "image/png", Media.bannerPng(Integer.parseInt(m.group(1)), 720, 400));
+		}
+		if (r.path.equals("/appmobile/app/softphone/android/mecury.apk") && w.appVersion > 0) {
+			// the published build: a package (zip) naming its version code
+			return Resp.status(200, "application/vnd.android.package-archive",
+					Media.zip("version.txt", ("versionCode=" + w.appVersion).getBytes(StandardCharsets.UTF_8)));
 		}
 		if (r.path.equals("/app/billing/index.html")) {
 			return billing(w, r);

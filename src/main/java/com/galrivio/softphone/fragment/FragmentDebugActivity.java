@@ -2,6 +2,7 @@ package com.galrivio.softphone.fragment;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
@@ -99,6 +100,14 @@ public class FragmentDebugActivity extends BaseActivity implements
 		// Testers (level 3 and up) are offered the newest build of the test download host; the
 		// answer (tag 1) goes to the tool in requestSuccess.
 		tool = new UpdateTool(this, mHandler);
+		// the download's progress notification, which mHandler fills in (291)
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.app_name),
+				getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		notification = new Notification.Builder(this, getString(R.string.app_name))
+				.setSmallIcon(R.drawable.mercury_72x72).build();
+		view = new RemoteViews(getPackageName(), R.layout.notification_download);
+		pIntent = PendingIntent.getActivity(this, 0, new Intent(this, FragmentDebugActivity.class), 0);
 		tool.updateApp(new MyHttp(this, this, mHandler), 1);
 	}
 

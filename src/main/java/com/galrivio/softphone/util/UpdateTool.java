@@ -116,6 +116,11 @@ public class UpdateTool {
             } else {
                 while (is != null) {
                     i = is.read(buf);
+                    if (i <= 0) {
+                        // 下载完成
+                        handler.sendEmptyMessage(290);
+                        break;
+                    }
                     temp += i;
                     int v = (int) (temp / len * 100);
                     if (v != progress) {
@@ -125,11 +130,6 @@ public class UpdateTool {
                         msg.what = 291;
                         msg.obj = v;
                         handler.sendMessage(msg);
-                    }
-                    if (i <= 0) {
-                        // 下载完成
-                        handler.sendEmptyMessage(290);
-                        break;
                     }
                     fileOutputStream.write(buf, 0, (int) i);
                     if (interceptFlag) break;
