@@ -358,8 +358,8 @@ public class DemoIntentService extends GTIntentService {
 				(callNotification != null ? callNotification.number : 0) + "");
 		missedCallNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent
 				.FLAG_ACTIVITY_SINGLE_TOP);
-		final PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				missedCallNotificationIntent, 0);
+		final PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
+				missedCallNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = null;
 		builder = new Notification.Builder(context)
 				.setContentTitle(notificationTitle)
@@ -395,7 +395,7 @@ public class DemoIntentService extends GTIntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent =
-				PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentTitle(title);
 		builder.setDefaults(Notification.DEFAULT_SOUND);
 		builder.setSmallIcon(icon);
@@ -407,8 +407,8 @@ public class DemoIntentService extends GTIntentService {
 		Notification notification  = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-		// Id 0 is shared by advertisement, text-ad, SMS and voicemail notifications, so each one
-		// replaces the last.
+		// Each kind has its own id (advertisement 0, missed call 1, text ad 2, SMS 3, voicemail 4),
+		// also its PendingIntent's request code, so it replaces only its own kind's last one.
 		notificationManager.notify(0, notification);
 	}
 
@@ -427,7 +427,7 @@ public class DemoIntentService extends GTIntentService {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent =
-				PendingIntent.getActivity(context, 0, notificationIntent, 0);
+				PendingIntent.getActivity(context, 2, notificationIntent, 0);
 		builder.setContentTitle(title);
 		builder.setDefaults(Notification.DEFAULT_SOUND);
 		builder.setSmallIcon(icon);
@@ -438,7 +438,7 @@ public class DemoIntentService extends GTIntentService {
 		builder.setShowWhen(true);
 		Notification notification  = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(0, notification);
+		notificationManager.notify(2, notification);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -463,8 +463,8 @@ public class DemoIntentService extends GTIntentService {
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent intent = PendingIntent.getActivity(context, 3,
+				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentTitle(title);
 		builder.setDefaults(Notification.DEFAULT_SOUND);
 		builder.setSmallIcon(R.drawable.mercury_72x72);
@@ -479,7 +479,7 @@ public class DemoIntentService extends GTIntentService {
 		// Posted only while the showNotify preference is on (default true). The message is stored
 		// either way.
 		if (Util.getSharedPreferences().getBoolean("showNotify", true)) {
-			notificationManager.notify(0, notification);
+			notificationManager.notify(3, notification);
 		}
 	}
 
@@ -505,8 +505,8 @@ public class DemoIntentService extends GTIntentService {
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent intent = PendingIntent.getActivity(context, 4,
+				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentTitle(title);
 		builder.setDefaults(Notification.DEFAULT_SOUND);
 		builder.setSmallIcon(R.drawable.mercury_72x72);
@@ -518,7 +518,7 @@ public class DemoIntentService extends GTIntentService {
 		Notification notification = builder.build();
 		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 		if (Util.getSharedPreferences().getBoolean("showNotify", true)) {
-			notificationManager.notify(0, notification);
+			notificationManager.notify(4, notification);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent localPendingIntent = PendingIntent.getActivity(
-				argContext, 0, contentIntent, 0);
+				argContext, 1, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder builder = new Notification.Builder(argContext)
 				.setContentTitle(contentTitle)
@@ -134,7 +134,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("URL",message.getNotif_url());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentTitle(contentTitle).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.mercury_72x72)
                 .setContentIntent(intent).setContentText(alert);
@@ -155,7 +155,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         CharSequence contentTitle = context.getString(R.string.app_name);
         Intent notificationIntent = new Intent(context, MainTabActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, 2,
                 notificationIntent, 0);
 
         builder.setContentTitle(contentTitle).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.drawable.mercury_72x72)
@@ -165,7 +165,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         builder.setShowWhen(true);
         Notification notification =  builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        manager.notify(0, notification);
+        manager.notify(2, notification);
     }
 
 	@TargetApi(17)
@@ -189,7 +189,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		Intent notificationIntent = new Intent(context, MessageDetailsActivity.class);
 		notificationIntent.putExtra("phone", message.getNotif_url());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(context, 3,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		builder.setContentTitle(name)
 				.setDefaults(Notification.DEFAULT_SOUND)
@@ -204,7 +204,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 		boolean openMsgNotify = Util.getSharedPreferences().getBoolean("showNotify", true);
 		if(openMsgNotify){
-			manager.notify(0, notification);
+			manager.notify(3, notification);
 		}
 
 	}
@@ -230,7 +230,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		Intent notificationIntent = new Intent(context, MainTabActivity.class);
 		notificationIntent.putExtra("phone", message.getNotif_url());
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent intent = PendingIntent.getActivity(context, 4,notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		builder.setContentTitle(name)
 				.setDefaults(Notification.DEFAULT_SOUND)
@@ -245,7 +245,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 		boolean openMsgNotify = Util.getSharedPreferences().getBoolean("showNotify", true);
 		if(openMsgNotify){
-			manager.notify(0, notification);
+			manager.notify(4, notification);
 		}
 
 	}

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.widget.DrawerLayout;
@@ -30,6 +31,8 @@ import android.widget.TextView;
 
 import com.galrivio.softphone.contact.view.ContactsLettersListView;
 import com.galrivio.softphone.db.PhoneNumber;
+import com.galrivio.softphone.db.SipNumber;
+import com.galrivio.softphone.db.SipNumber.SipNum;
 import com.galrivio.softphone.fragment.FragmentDebugActivity;
 import com.galrivio.softphone.fragment.FragmentMoreActivity;
 import com.galrivio.softphone.fragment.MainTabActivity;
@@ -136,6 +139,12 @@ public class ContactJobsTest extends JobTest {
 		contactsChanged();
 		JobSupport.waitFor("the new contact", () -> list.getAdapter().getCount() == 2);
 		assertEquals("[Adam Brown, Bea Lee]", names(list).toString());
+		// the letter index goes to the new contact
+		ContactsLettersListView index = main.findViewById(R.id.layout_indexbar);
+		index.layout(0, 0, 20, 270);
+		list.layout(0, 0, 480, 100);
+		index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 25, 0));
+		assertEquals(1, list.getSelectedItemPosition());
 	}
 
 	@Test
@@ -186,6 +195,15 @@ public class ContactJobsTest extends JobTest {
 		assertEquals("Bea Lee", ((TextView) row(users, 0).findViewById(R.id.sip_name)).getText().toString());
 		assertEquals("3105550142", ((TextView) row(users, 1).findViewById(R.id.sip_name)).getText().toString());
 		String sip = ((TextView) row(users, 0).findViewById(R.id.sip_number)).getText().toString();
+		List<String> named = new ArrayList<>();
+		try (Cursor c = JobSupport.app().getContentResolver().query(Uri.parse("content://" + SipNumber.AUTHORITY
+				+ "/sipnum/2"), new String[] { SipNum._ID, SipNum.PHONENUM, SipNum.SIPNUM, SipNum.STATUS,
+						SipNum.COUNTRYCODE, SipNum.MEMO }, null, null, SipNum.PHONENUM)) {
+			while (c.moveToNext()) {
+				named.add(c.getString(6));
+			}
+		}
+		assertEquals("[Bea Lee, ]", named.toString());
 
 		row(list, 0).findViewById(R.id.edit_view).performClick();
 		ListView adam = JobSupport.open(ContactUserInfoActivity.class,

@@ -2,6 +2,7 @@ package com.galrivio.softphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class PushJobsTest extends JobTest {
 	private static final String PHONE = "2125550123";
 
 
-	/** The notification shown under that id (0: messages, voicemail and ads; 1: missed calls), or null. */
+	/** The notification shown under that id (0 ads, 1 missed calls, 2 text ads, 3 messages, 4 voicemail), or null. */
 	private static Notification notification(int id) {
 		return shadowOf((NotificationManager) JobSupport.app().getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(id);
@@ -78,9 +79,9 @@ public class PushJobsTest extends JobTest {
 		leave(main);
 		String second = StubServer.receiveSms("86", china, "86", MessageJobsTest.FRIEND, "at eight");
 		PushManager.getInstance().deliverPushMessage(payload("sms_receive", second));
-		JobSupport.waitFor("the notification", () -> notification(0) != null);
+		JobSupport.waitFor("the notification", () -> notification(3) != null);
 		assertNotNull(db.selectBySMSId(second));
-		Intent open = opens(notification(0));
+		Intent open = opens(notification(3));
 		assertEquals(MessageDetailsActivity.class.getName(), open.getComponent().getClassName());
 		MessageDetailsActivity details = JobSupport.open(MessageDetailsActivity.class, open);
 		RecyclerView thread = details.findViewById(R.id.lv_message);
@@ -113,7 +114,11 @@ public class PushJobsTest extends JobTest {
 		int second = StubServer.leaveVoiceMail(CC, PHONE, CC, "3105550100", 7);
 		broadcast(payload("voicemail", String.valueOf(second)));
 		assertNotNull(voiceMails.selectBySMSId(String.valueOf(second)));
-		MainTabActivity shown = JobSupport.open(MainTabActivity.class, opens(notification(0)));
+		// a text ad shown beside it opens the main screen without the voicemail's extras
+		broadcast("{\"alert\":\"Free minutes\",\"notif_url\":\"\",\"notif_type\":\"textads\"}"
+				.getBytes(StandardCharsets.UTF_8));
+		assertNull(opens(notification(2)).getStringExtra("phone"));
+		MainTabActivity shown = JobSupport.open(MainTabActivity.class, opens(notification(4)));
 		assertEquals(R.id.main_tab_voicemail, checkedTab(shown));
 		broadcast(("{\"alert\":\"Cheaper calls to Korea\",\"notif_url\":\"https://www.example/offer\","
 				+ "\"notif_type\":\"advertisement\"}").getBytes(StandardCharsets.UTF_8));
@@ -126,17 +131,19 @@ public class PushJobsTest extends JobTest {
 	@Test
 	public void missedCallAndTextAdPushesThroughFirebase() {
 		StubServer.openAccount(CC, PHONE);
-		MessageJobsTest.signIn();
+		DeviceProviders.install();
+		DeviceProviders.addContact("Hana Sato", "+1 310-555-0100");
+		ContactJobsTest.contactsTab(MessageJobsTest.signIn(), 1);
 		firebase("missed_call", "Missed call from ", "+13105550100");
 		Notification missed = notification(1);
-		assertTrue(missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("3105550100"));
+		assertEquals("Missed call from Hana Sato", missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Cursor calls = DBAdapter.getInstance(JobSupport.app()).getAllCallLogs();
 		assertEquals(1, calls.getCount());
 		calls.close();
 		MainTabActivity shown = JobSupport.open(MainTabActivity.class, opens(missed));
 		assertEquals(R.id.main_tab_calllog, checkedTab(shown));
 		firebase("textads", "Free minutes this weekend", "");
-		assertEquals(MainTabActivity.class.getName(), opens(notification(0)).getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), opens(notification(2)).getComponent().getClassName());
 	}
 
 	/** The user goes to another app (the app's screens tell the push code not to notify while in front). */

@@ -49,6 +49,7 @@ import com.galrivio.softphone.contact.model.Contact;
 import com.galrivio.softphone.contact.model.PhoneContactReceiver;
 import com.galrivio.softphone.db.DBAdapter;
 import com.galrivio.softphone.entity.CallLogBean;
+import com.galrivio.softphone.entity.Country;
 import com.galrivio.softphone.entity.DBBeanConversation;
 import com.galrivio.softphone.entity.DBBeanSMSInfo;
 import com.galrivio.softphone.entity.OauthObject;
@@ -1129,6 +1130,12 @@ public class Util {
 		if (!TextUtils.isEmpty(nationCode) && nationCode.length() == 2) {
 			return new Locale("", nationCode).getDisplayCountry();
 		}
+		// the country picker's list names every country by its code
+		for (Country listed : PhoneNumberCommon.getCountryCodeList(context)) {
+			if (listed.getCountryCode().equals(countryCode)) {
+				return listed.getCountryName();
+			}
+		}
 		return "+" + countryCode;
 	}
 
@@ -1259,49 +1266,16 @@ public class Util {
 	// ---------------------------------------------------------------- contacts
 
 	/**
-	 * Address-book contact with this number: an exact digit match, else one of the two numbers
-	 * ending with the other when the shorter has at least minDigits digits (country and trunk
-	 * prefixes differ).
+	 * Contact with this number in the program's contacts database (as DBAdapter.checkContactsName
+	 * finds it), or null when the number has fewer than minDigits digits.
 	 */
 	public static Contact checkContactsName(String number, int minDigits) {
-		if (number == null) {
+		if (number == null || number.replaceAll("\\D", "").length() < minDigits) {
 			return null;
 		}
-		String wanted = number.replaceAll("\\D", "");
-		if (wanted.length() == 0) {
-			return null;
-		}
-		List<Contact> contacts = ContactStore.getInstance().contacts;
-		if (contacts == null || contacts.size() == 0) {
-			if (ContactStore.readContactFromFile()) {
-				contacts = ContactStore.getInstance().contacts;
-			}
-		}
-		if (contacts == null) {
-			return null;
-		}
-		Contact suffixMatch = null;
-		for (Contact contact : contacts) {
-			String[] numbers = contact.getTelnum();
-			if (numbers == null) {
-				continue;
-			}
-			for (String tel : numbers) {
-				if (tel == null) {
-					continue;
-				}
-				String digits = tel.replaceAll("\\D", "");
-				if (digits.equals(wanted)) {
-					return contact;
-				}
-				String shorter = digits.length() < wanted.length() ? digits : wanted;
-				if (suffixMatch == null && shorter.length() >= minDigits
-						&& (digits.endsWith(wanted) || wanted.endsWith(digits))) {
-					suffixMatch = contact;
-				}
-			}
-		}
-		return suffixMatch;
+		Phone phone = PhoneNumberCommon.phoneNumberSplit(MyApplication.baseContext, number);
+		return phone == null ? DBAdapter.checkContactsName("", number.replaceAll("\\D", ""))
+				: DBAdapter.checkContactsName(phone.getCountryCode(), phone.getPhoneNumber());
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class ContactsLettersListView extends View {
 			"S", "T", "U", "V", "W", "X", "Y", "Z" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
-	private Map<String, Integer> alphaIndexer = new HashMap<String, Integer>();
+	private ArrayList<listViewItemsHoler> list = new ArrayList<listViewItemsHoler>();
 	/** Index in LETTERS of the letter being touched, -1 when none. */
 	private int choose = -1;
 	private Paint paint = new Paint();
@@ -51,19 +51,21 @@ public class ContactsLettersListView extends View {
 
 	/**
 	 * The list must already be sorted, so items with the same first letter are adjacent; the
-	 * first of them is the one the letter scrolls to.
+	 * first of them is the one the letter scrolls to. The list is kept, so the index follows
+	 * what its owner later puts in it.
 	 */
 	public void setList(ArrayList<listViewItemsHoler> list) {
-		alphaIndexer = new HashMap<String, Integer>();
+		this.list = list;
+	}
+
+	public Map<String, Integer> getAlphaIndexer() {
+		Map<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 		for (int i = 0; i < list.size(); i++) {
 			String letter = list.get(i).getFirstLetter();
 			if (letter != null && !alphaIndexer.containsKey(letter)) {
 				alphaIndexer.put(letter, i);
 			}
 		}
-	}
-
-	public Map<String, Integer> getAlphaIndexer() {
 		return alphaIndexer;
 	}
 
