@@ -20,6 +20,7 @@ import com.galrivio.softphone.ui.NewUserVerifyActivity;
 import com.galrivio.softphone.util.Util;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -54,7 +55,16 @@ public class AccountSetUpJobsTest extends JobTest {
 		choice.findViewById(R.id.btn_galrivio).performClick();
 		CSSAccountVerifyActivity verify = JobSupport.open(CSSAccountVerifyActivity.class,
 				JobSupport.waitForStarted(CSSAccountVerifyActivity.class));
+		String wrong = verify.getString(R.string.cssaccountverify_login_error_2);
+		type(verify, R.id.css_accountcontent, "jsmith20251");
+		type(verify, R.id.css_pwdcontent, "Secret-77");
+		verify.findViewById(R.id.btn_verify).performClick();
+		JobSupport.waitFor("the unknown account refused", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		type(verify, R.id.css_accountcontent, "jsmith20250");
+		type(verify, R.id.css_pwdcontent, "Secret-78");
+		verify.findViewById(R.id.btn_verify).performClick();
+		JobSupport.waitFor("the wrong password refused", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
 		type(verify, R.id.css_pwdcontent, "Secret-77");
 		verify.findViewById(R.id.btn_verify).performClick();
 		BindPhoneActivity bind = JobSupport.open(BindPhoneActivity.class,

@@ -207,6 +207,16 @@ public class CallJobsTest extends JobTest {
 	}
 
 	@Test
+	public void confirmScreenNamesACountryOutsideTheRuleDataFromTheCountryList() {
+		MainTabActivity main = signedIn("1", "US", "2125550123");
+		chooseCallMethod(main, R.id.call_telecome);
+		dial(main, "+81312345678");
+		NumberConfirmActivity confirm = JobSupport.open(NumberConfirmActivity.class,
+				JobSupport.waitForStarted(NumberConfirmActivity.class));
+		assertEquals("+81 Japan", text(confirm, R.id.confirm_country_name).trim());
+	}
+
+	@Test
 	public void canadianAccessCallAsksTheCityAndBindsAnAccessNumberForIt() {
 		MainTabActivity main = signedIn("1", "CA", "4165550123");
 		chooseCallMethod(main, R.id.call_telecome);

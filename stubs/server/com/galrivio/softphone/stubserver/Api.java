@@ -456,11 +456,11 @@ final class Api {
 				found = a;
 			}
 		}
-		if (found == null) {
-			return failResp(104, "Unknown account");
+		if (found == null || !found.password.equals(r.get("password"))) {
+			return failResp(E_INPUT, "Wrong account name or password");
 		}
-		if (!found.password.equals(r.get("password"))) {
-			return failResp(E_UNKNOWN, "Wrong password");
+		if (found.blocked) {
+			return failResp(102, "Account locked");
 		}
 		return okResp(obj("Market", found.market, "AccountID", found.id, "MBAccountID", found.mbAccountId, "IP",
 				r.clientIp));
