@@ -63,9 +63,7 @@ public class CallJobsTest extends JobTest {
 	public void accessNumberCallIsConfirmedThenDialledAndDontAskAgainSkipsTheConfirmation() {
 		MainTabActivity main = signedIn("1", "US", "2125550123");
 		chooseCallMethod(main, R.id.call_telecome);
-		dial(main, "+14155550188");
-		NumberConfirmActivity confirm = JobSupport.open(NumberConfirmActivity.class,
-				JobSupport.waitForStarted(NumberConfirmActivity.class));
+		NumberConfirmActivity confirm = confirmScreen(main, "+14155550188");
 		String access = confirm.getIntent().getStringExtra("speedDial");
 		assertEquals(confirm.getString(R.string.callmode_flag_airtime), text(confirm, R.id.callmode_flag_name));
 		assertTrue(text(confirm, R.id.access_number).contains(access));
@@ -92,9 +90,7 @@ public class CallJobsTest extends JobTest {
 	public void callbackMethodBindsACallbackAccessNumber() {
 		MainTabActivity main = signedIn("65", "SG", "91234567");
 		chooseCallMethod(main, R.id.call_back);
-		dial(main, "+14155550188");
-		NumberConfirmActivity confirm = JobSupport.open(NumberConfirmActivity.class,
-				JobSupport.waitForStarted(NumberConfirmActivity.class));
+		NumberConfirmActivity confirm = confirmScreen(main, "+14155550188");
 		String access = confirm.getIntent().getStringExtra("speedDial");
 		assertTrue(access.startsWith("3158"));
 		assertEquals(confirm.getString(R.string.callmode_flag_callback), text(confirm, R.id.callmode_flag_name));
@@ -182,9 +178,7 @@ public class CallJobsTest extends JobTest {
 	@Test
 	public void unrecognisedNumberIsCorrectedWithItsCountryOnTheConfirmScreenThenCalled() {
 		MainTabActivity main = signedIn("1", "US", "2125550123");
-		dial(main, "207123456");
-		NumberConfirmActivity confirm = JobSupport.open(NumberConfirmActivity.class,
-				JobSupport.waitForStarted(NumberConfirmActivity.class));
+		NumberConfirmActivity confirm = confirmScreen(main, "207123456");
 		assertEquals("+1 United States", text(confirm, R.id.confirm_country_name).trim());
 		assertEquals("207123456", text(confirm, R.id.confirm_callnumber));
 		((TextView) confirm.findViewById(R.id.confirm_callnumber)).setText("2071234567");
@@ -210,9 +204,7 @@ public class CallJobsTest extends JobTest {
 	public void confirmScreenNamesACountryOutsideTheRuleDataFromTheCountryList() {
 		MainTabActivity main = signedIn("1", "US", "2125550123");
 		chooseCallMethod(main, R.id.call_telecome);
-		dial(main, "+81312345678");
-		NumberConfirmActivity confirm = JobSupport.open(NumberConfirmActivity.class,
-				JobSupport.waitForStarted(NumberConfirmActivity.class));
+		NumberConfirmActivity confirm = confirmScreen(main, "+81312345678");
 		assertEquals("+81 Japan", text(confirm, R.id.confirm_country_name).trim());
 	}
 
@@ -274,6 +266,12 @@ public class CallJobsTest extends JobTest {
 	}
 
 	/** Types the number on the keypad and, a second later (the button refuses quicker taps), taps call. */
+	/** Dials the number and opens the confirm screen it starts. */
+	static NumberConfirmActivity confirmScreen(MainTabActivity main, String number) {
+		dial(main, number);
+		return JobSupport.open(NumberConfirmActivity.class, JobSupport.waitForStarted(NumberConfirmActivity.class));
+	}
+
 	static void dial(MainTabActivity main, String number) {
 		int[] digits = { R.id.imageButton11, R.id.imageButton1, R.id.imageButton2, R.id.imageButton3,
 				R.id.imageButton4, R.id.imageButton5, R.id.imageButton6, R.id.imageButton7, R.id.imageButton8,
