@@ -17,6 +17,7 @@ import com.galrivio.softphone.stubserver.World.Msg;
 import com.galrivio.softphone.stubserver.World.PhoneRec;
 import com.galrivio.softphone.stubserver.World.Session;
 import com.galrivio.softphone.stubserver.World.SpeedDial;
+import com.galrivio.softphone.stubserver.World.Stamped;
 import com.galrivio.softphone.stubserver.World.Vdid;
 import com.galrivio.softphone.stubserver.World.VoiceMail;
 import com.google.gson.JsonArray;
@@ -732,12 +733,7 @@ final class Api {
 		int count = parseInt(r.get("count"), 50);
 		String day = r.get("utcTime").trim();
 		int ord = parseInt(r.get("utcCount"), 0);
-		List<Msg> pending = new ArrayList<>();
-		for (Msg m : a.inbox) {
-			if (after(m.utcDay, m.dayOrdinal, day, ord)) {
-				pending.add(m);
-			}
-		}
+		List<Msg> pending = afterCursor(a.inbox, day, ord);
 		List<Object> list = new ArrayList<>();
 		String newDay = day;
 		int newOrd = ord;
@@ -759,6 +755,17 @@ final class Api {
 	private static Map<String, Object> smsRow(Msg m) {
 		return obj("Date", World.netDate(m.date), "Category", m.category, "Content", m.content, "Phone", m.fromNumber,
 				"SmsId", m.smsId, "CountryCode", m.fromCc);
+	}
+
+	/** The box's items after the app's cursor, in order. */
+	private static <T extends Stamped> List<T> afterCursor(List<T> box, String cursorDay, int cursorOrd) {
+		List<T> pending = new ArrayList<>();
+		for (T item : box) {
+			if (after(item.utcDay, item.dayOrdinal, cursorDay, cursorOrd)) {
+				pending.add(item);
+			}
+		}
+		return pending;
 	}
 
 	static boolean after(String day, int ord, String cursorDay, int cursorOrd) {
@@ -792,12 +799,7 @@ final class Api {
 		int count = parseInt(r.get("count"), 50);
 		String day = r.get("utcTime").trim();
 		int ord = parseInt(r.get("utcCount"), 0);
-		List<VoiceMail> pending = new ArrayList<>();
-		for (VoiceMail v : a.voiceMails) {
-			if (after(v.utcDay, v.dayOrdinal, day, ord)) {
-				pending.add(v);
-			}
-		}
+		List<VoiceMail> pending = afterCursor(a.voiceMails, day, ord);
 		List<Object> list = new ArrayList<>();
 		String newDay = day;
 		int newOrd = ord;

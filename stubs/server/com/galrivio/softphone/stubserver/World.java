@@ -121,27 +121,28 @@ final class World {
 		int activeCount;
 	}
 
-	/** An SMS in an inbox (or an own SMS that failed), with its place in the per-day cursor. */
-	static final class Msg {
-		String smsId;
-		String fromCc;
-		String fromNumber;
-		String content;
-		String category = "text";
+	/** An item of a box the app reads by a per-day cursor: its date, UTC day and place in that day. */
+	abstract static class Stamped {
 		long date;
 		String utcDay;
 		int dayOrdinal;
 	}
 
-	static final class VoiceMail {
+	/** An SMS in an inbox (or an own SMS that failed), with its place in the per-day cursor. */
+	static final class Msg extends Stamped {
+		String smsId;
+		String fromCc;
+		String fromNumber;
+		String content;
+		String category = "text";
+	}
+
+	static final class VoiceMail extends Stamped {
 		int id;
 		String key; // secret part of the audio URL
 		String fromCc;
 		String fromNumber;
 		int seconds;
-		long date;
-		String utcDay;
-		int dayOrdinal;
 		boolean read;
 		boolean downloaded;
 	}
@@ -567,17 +568,22 @@ final class World {
 		m.fromNumber = fromNumber;
 		m.content = content;
 		m.category = category == null || category.isEmpty() ? "text" : category;
-		m.date = now();
-		m.utcDay = UTC_DAY.format(Instant.ofEpochMilli(m.date));
+		return stamp(m, to.inbox);
+	}
+
+	/** Dates the item now and adds it to the box with the next place of today's cursor. */
+	private <T extends Stamped> T stamp(T item, List<T> box) {
+		item.date = now();
+		item.utcDay = UTC_DAY.format(Instant.ofEpochMilli(item.date));
 		int ord = 0;
-		for (Msg x : to.inbox) {
-			if (x.utcDay.equals(m.utcDay)) {
+		for (T x : box) {
+			if (x.utcDay.equals(item.utcDay)) {
 				ord = Math.max(ord, x.dayOrdinal);
 			}
 		}
-		m.dayOrdinal = ord + 1;
-		to.inbox.add(m);
-		return m;
+		item.dayOrdinal = ord + 1;
+		box.add(item);
+		return item;
 	}
 
 	synchronized String receiveOutsideSms(String toCc, String toNumber, String fromCc, String fromNumber, String text) {
@@ -599,16 +605,7 @@ final class World {
 		v.fromCc = digits(fromCc);
 		v.fromNumber = digits(fromNumber);
 		v.seconds = Math.max(1, Math.min(seconds, 120));
-		v.date = now();
-		v.utcDay = UTC_DAY.format(Instant.ofEpochMilli(v.date));
-		int ord = 0;
-		for (VoiceMail x : a.voiceMails) {
-			if (x.utcDay.equals(v.utcDay)) {
-				ord = Math.max(ord, x.dayOrdinal);
-			}
-		}
-		v.dayOrdinal = ord + 1;
-		a.voiceMails.add(v);
+		stamp(v, a.voiceMails);
 		voiceMailById.put(v.id, v);
 		voiceMailOwner.put(v.id, a);
 		StubServer.log("voicemail " + v.id + " (" + v.seconds + " s) from +" + v.fromCc + " " + v.fromNumber
