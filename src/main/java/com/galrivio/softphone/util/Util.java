@@ -1270,11 +1270,12 @@ public class Util {
 	 * finds it), or null when the number has fewer than minDigits digits.
 	 */
 	public static Contact checkContactsName(String number, int minDigits) {
-		if (number == null || number.replaceAll("\\D", "").length() < minDigits) {
+		String digits = number == null ? "" : number.replaceAll("\\D", "");
+		if (number == null || digits.length() < minDigits) {
 			return null;
 		}
 		Phone phone = PhoneNumberCommon.phoneNumberSplit(MyApplication.baseContext, number);
-		return phone == null ? DBAdapter.checkContactsName("", number.replaceAll("\\D", ""))
+		return phone == null ? DBAdapter.checkContactsName("", digits)
 				: DBAdapter.checkContactsName(phone.getCountryCode(), phone.getPhoneNumber());
 	}
 
