@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -269,6 +270,25 @@ public class SignInJobsTest extends JobTest {
 				.findViewById(R.id.language_english).performClick();
 		back = JobSupport.open(MainTabActivity.class, JobSupport.waitForStarted(MainTabActivity.class));
 		assertEquals("Keypad", ((TextView) back.findViewById(R.id.main_tab_keypad)).getText().toString());
+	}
+
+	@Test
+	public void koreanPhoneGetsTheKoreanMarketAndItsLanguage() {
+		MainTabActivity main = JobSupport.signIn("82", "KR", "1023456789");
+		assertEquals("uskr", Util.getSharedPreferences().getString("account_marketName", ""));
+		FragmentMoreActivity more = fromDrawer(main, R.id.main_drawer_more, FragmentMoreActivity.class);
+		more.findViewById(R.id.language).performClick();
+		LanguageActivity language = JobSupport.open(LanguageActivity.class,
+				JobSupport.waitForStarted(LanguageActivity.class));
+		// English and Korean only
+		assertEquals(View.VISIBLE, language.findViewById(R.id.language_english).getVisibility());
+		assertEquals(View.VISIBLE, language.findViewById(R.id.language_ko).getVisibility());
+		assertEquals(View.GONE, language.findViewById(R.id.language_chs).getVisibility());
+		assertEquals(View.GONE, language.findViewById(R.id.language_cht).getVisibility());
+		language.findViewById(R.id.language_ko).performClick();
+		MainTabActivity back = JobSupport.open(MainTabActivity.class, JobSupport.waitForStarted(MainTabActivity.class));
+		assertEquals(Locale.KOREA, back.getResources().getConfiguration().locale);
+		assertEquals("키패드", ((TextView) back.findViewById(R.id.main_tab_keypad)).getText().toString());
 	}
 
 	@Test

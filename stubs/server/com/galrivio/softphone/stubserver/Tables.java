@@ -106,8 +106,14 @@ final class Tables {
 		return null;
 	}
 
-	/** The market an account belongs to (pref account_marketName): us, ca, sg, au; every other nation is served by us. */
+	/**
+	 * The market an account belongs to (pref account_marketName): us, ca, sg, au; a Korean phone gets the us market's
+	 * Korean branch, uskr; every other nation is served by us.
+	 */
 	static String marketOf(String nation) {
+		if ("KR".equals(nation)) {
+			return "uskr";
+		}
 		if ("CA".equals(nation) || "SG".equals(nation) || "AU".equals(nation)) {
 			return nation.toLowerCase();
 		}
