@@ -265,13 +265,13 @@ public class CallJobsTest extends JobTest {
 		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
-	/** Types the number on the keypad and, a second later (the button refuses quicker taps), taps call. */
 	/** Dials the number and opens the confirm screen it starts. */
 	static NumberConfirmActivity confirmScreen(MainTabActivity main, String number) {
 		dial(main, number);
 		return JobSupport.open(NumberConfirmActivity.class, JobSupport.waitForStarted(NumberConfirmActivity.class));
 	}
 
+	/** Types the number on the keypad and, a second later (the button refuses quicker taps), taps call. */
 	static void dial(MainTabActivity main, String number) {
 		int[] digits = { R.id.imageButton11, R.id.imageButton1, R.id.imageButton2, R.id.imageButton3,
 				R.id.imageButton4, R.id.imageButton5, R.id.imageButton6, R.id.imageButton7, R.id.imageButton8,
