@@ -730,26 +730,14 @@ final class Api {
 		if (a == null) {
 			return notLoggedIn();
 		}
-		int count = parseInt(r.get("count"), 50);
-		String day = r.get("utcTime").trim();
-		int ord = parseInt(r.get("utcCount"), 0);
-		List<Msg> pending = afterCursor(a.inbox, day, ord);
-		List<Object> list = new ArrayList<>();
-		String newDay = day;
-		int newOrd = ord;
-		for (Msg m : pending.subList(0, Math.min(count, pending.size()))) {
-			list.add(smsRow(m));
-			newDay = m.utcDay;
-			newOrd = m.dayOrdinal;
-		}
+		Map<String, Object> page = afterCursor(r, a.inbox, Api::smsRow);
 		List<Object> errors = new ArrayList<>();
 		for (Msg m : a.sendErrors) {
 			errors.add(smsRow(m));
 		}
 		a.sendErrors.clear();
-		int left = pending.size() - Math.min(count, pending.size());
-		return okResp(obj("ReceiveList", list, "ErrorList", errors, "Total", String.valueOf(left), "UtcTime",
-				newDay.isEmpty() ? "0" : newDay, "UtcCount", String.valueOf(newOrd)));
+		page.put("ErrorList", errors);
+		return okResp(page);
 	}
 
 	private static Map<String, Object> smsRow(Msg m) {
@@ -757,15 +745,29 @@ final class Api {
 				"SmsId", m.smsId, "CountryCode", m.fromCc);
 	}
 
-	/** The box's items after the app's cursor, in order. */
-	private static <T extends Stamped> List<T> afterCursor(List<T> box, String cursorDay, int cursorOrd) {
+	/**
+	 * The box's items after the app's cursor (count, utcTime, utcCount), count at a time, as rows: ReceiveList, the
+	 * new cursor (UtcTime, UtcCount) and how many are left (Total).
+	 */
+	private static <T extends Stamped> Map<String, Object> afterCursor(Req r, List<T> box, Function<T, Object> row) {
+		int count = parseInt(r.get("count"), 50);
+		String day = r.get("utcTime").trim();
+		int ord = parseInt(r.get("utcCount"), 0);
 		List<T> pending = new ArrayList<>();
 		for (T item : box) {
-			if (after(item.utcDay, item.dayOrdinal, cursorDay, cursorOrd)) {
+			if (after(item.utcDay, item.dayOrdinal, day, ord)) {
 				pending.add(item);
 			}
 		}
-		return pending;
+		List<Object> list = new ArrayList<>();
+		for (T item : pending.subList(0, Math.min(count, pending.size()))) {
+			list.add(row.apply(item));
+			day = item.utcDay;
+			ord = item.dayOrdinal;
+		}
+		int left = pending.size() - list.size();
+		return obj("ReceiveList", list, "Total", String.valueOf(left), "UtcTime", day.isEmpty() ? "0" : day,
+				"UtcCount", String.valueOf(ord));
 	}
 
 	static boolean after(String day, int ord, String cursorDay, int cursorOrd) {
@@ -796,22 +798,8 @@ final class Api {
 		if (a == null) {
 			return notLoggedIn();
 		}
-		int count = parseInt(r.get("count"), 50);
-		String day = r.get("utcTime").trim();
-		int ord = parseInt(r.get("utcCount"), 0);
-		List<VoiceMail> pending = afterCursor(a.voiceMails, day, ord);
-		List<Object> list = new ArrayList<>();
-		String newDay = day;
-		int newOrd = ord;
-		for (VoiceMail v : pending.subList(0, Math.min(count, pending.size()))) {
-			list.add(obj("Category", "voicemail", "Content", audioUrl(v), "Date", World.netDate(v.date), "Phone",
-					v.fromNumber, "SmsId", String.valueOf(v.id), "CountryCode", v.fromCc));
-			newDay = v.utcDay;
-			newOrd = v.dayOrdinal;
-		}
-		int left = pending.size() - Math.min(count, pending.size());
-		return okResp(obj("ReceiveList", list, "Total", String.valueOf(left), "UtcCount", String.valueOf(newOrd),
-				"UtcTime", newDay.isEmpty() ? "0" : newDay));
+		return okResp(afterCursor(r, a.voiceMails, v -> obj("Category", "voicemail", "Content", audioUrl(v), "Date",
+				World.netDate(v.date), "Phone", v.fromNumber, "SmsId", String.valueOf(v.id), "CountryCode", v.fromCc)));
 	}
 
 	private Account voiceMailUser(Req r, JsonObject phone) {
