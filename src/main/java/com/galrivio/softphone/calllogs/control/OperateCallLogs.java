@@ -119,6 +119,7 @@ public class OperateCallLogs {
 			}
 
 		}
+		cursor.close();
 	}
 
 }
