@@ -100,12 +100,22 @@ public class BBData {
 			Cursor cursor = this.dbHelper2.query(
 					"select * from local_area_rule;", null);
 			// query returns null when the table is empty
-			return cursor == null ? 0 : cursor.getCount();
+			if (cursor == null) {
+				return 0;
+			}
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 
 		public int getPhoneNumPrefixCount() {
 			Cursor cursor = this.dbHelper2.query("select * from phone_num_prefix;", null);
-			return cursor == null ? 0 : cursor.getCount();
+			if (cursor == null) {
+				return 0;
+			}
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 
 		public void clearLocalAreaRule() {
@@ -193,6 +203,7 @@ public class BBData {
 						.getColumnIndex("phoneNumPrefix")));
 				timeZone.setTimeZone(cursor.getString(cursor
 						.getColumnIndex("timeZone")));
+				cursor.close();
 				return timeZone;
 			}
 			if (cursor != null) {
