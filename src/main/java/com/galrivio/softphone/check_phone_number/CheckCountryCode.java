@@ -160,7 +160,7 @@ public class CheckCountryCode {
 
 			new Element("229", "BEN", "Benin", "贝宁"), new Element("228", "Togo", "Togo", "多哥"), new Element("227", "NER", "Niger", "尼日尔"),
 
-			new Element("226", "BFA", "Burkina Faso", "布基纳法索"), new Element("225", "CIV", "Ivory Coast", "科特迪瓦"), new Element("224", "GNQ", "Guinea", "几内亚"),
+			new Element("226", "BFA", "Burkina Faso", "布基纳法索"), new Element("225", "CIV", "Ivory Coast", "科特迪瓦"), new Element("224", "GIN", "Guinea", "几内亚"),
 
 			new Element("223", "MLI", "Mali", "马里"), new Element("222", "MRT", "Mauritania", "毛里塔尼亚"), new Element("221", "SEN", "Senegal", "塞内加尔"),
 
@@ -285,7 +285,7 @@ public class CheckCountryCode {
 				sb = new StringBuilder(elemen.getCountryCode());
 				sb.deleteCharAt(0);
 				fina_number = sb.append(memp).toString();
-				elemen.setCountryCode("1");
+				elemen = new Element("1", elemen.getCountryID(), elemen.getNAME_EN(), elemen.getNAME_CH());
 			}
 			// Numbers of the user's own country, read from "country_code", are dropped. With the
 			// default "" no code matches, so every parsed number is kept.
@@ -322,17 +322,23 @@ public class CheckCountryCode {
 	}
 
 	/**
-	 * Builds one page of upload entries. Page num starts at contact 250 * num, so num 2 starts at
-	 * index 500. The page holds at most 250 entries, counted per number rather than per contact.
+	 * Builds one page of upload entries. Page num starts after the first 250 * num entries, so num 2
+	 * starts at entry 500. The page holds at most 250 entries, counted per number rather than per contact.
 	 * Each contact's phone number list must be at least as long as its original number list, since
 	 * both are read by the same index.
 	 */
 	public static List<UpContactEntity> splitNumber2(Context activity, List<PhoneContactReceiver> contacts, int num) {
 		List<UpContactEntity> list = new ArrayList<UpContactEntity>();
-		for (int n = 250 * num; n < contacts.size(); n++)
+		int skip = 250 * num;
+		for (int n = 0; n < contacts.size(); n++)
 		{
 			for (int i = 0; i < contacts.get(n).getOriginalNumber().size(); i++)
 			{
+				if (skip > 0)
+				{
+					skip--;
+					continue;
+				}
 				String number = (String) contacts.get(n).getPhoneNumber().get(i);
 				if (number != null && !number.equals(""))
 				{
