@@ -35,6 +35,9 @@ public class SubProcesses {
 	 */
 	public static String[] sortPrefix(Cursor cursor) {
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 		String[] prefixes = new String[cursor.getCount()];
@@ -96,6 +99,9 @@ public class SubProcesses {
 		Cursor cursor = BBData.DBOperator.getInstance(context)
 				.checkLocal_Area_rule(countryCode);
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return new processesResult(false, number);
 		}
 		for (int j = 0; j < cursor.getCount(); j++) {
