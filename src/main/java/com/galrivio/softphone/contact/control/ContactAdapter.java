@@ -123,7 +123,7 @@ public class ContactAdapter extends BaseAdapter {
         // A null letter leaves the header visibility as the recycled row had it.
         if (alfih != null) {
 
-            if (!alfibanf_holder.equals(alfih)) {
+            if (!alfih.equals(alfibanf_holder)) {
                 holder.lay.setVisibility(View.VISIBLE);
                 if (alfih.equals("#")) {
                     holder.alpha.setText("#");
