@@ -64,8 +64,8 @@ public class ContactSearch {
                 contact.setContactId(cursor.getString(cursor.getColumnIndex("contact_id")));
                 // Column 4 in the select order is country_code.
                 contact.setNumberType(new int[] {cursor.getInt(4)});
-                contact.setCountryCode(cursor.getColumnIndex("country_code"));
-                contact.setNationCode(cursor.getColumnIndex("nation_code"));
+                contact.setCountryCode(cursor.getInt(cursor.getColumnIndex("country_code")));
+                contact.setNationCode(cursor.getInt(cursor.getColumnIndex("nation_code")));
 
                 // 获取首字母
                 try {
@@ -124,6 +124,7 @@ public class ContactSearch {
             }
 
         }
+        cursor.close();
         DialerLog.d("ContactSearch-con:", "" + list.size());
         Collections.sort(list, new ContactSortCompare());
         return list;
@@ -143,6 +144,7 @@ public class ContactSearch {
             }else{
                 phoneNumString = null;
             }
+            cursor.close();
         }else{
             phoneNumString = null;
         }
@@ -156,6 +158,7 @@ public class ContactSearch {
         SQLiteDatabase db = DBAdapter.getInstance(context).open();
         Cursor cursor = db.query("contact_reciever", new String[] { "count", "contactId", "phoneId" },
                 "contactId=?", new String[]{receivercontactString}, null, null, null);
+        try {
         if(cursor.moveToNext()){
             String phoneIdString = cursor.getString(cursor.getColumnIndex("phoneId"));
             String contactIdString = cursor.getString(cursor.getColumnIndex("contactId"));
@@ -190,6 +193,9 @@ public class ContactSearch {
 
         }
         return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
