@@ -61,6 +61,7 @@ public class Contact extends listViewItemsHoler implements Serializable {
 			// and it becomes pynameSign, so the list needs at least one element.
 			List<String> tmpPynames = ToPinYin.getNameGroup(name);
 			List<String> tmpFormatNames = new ArrayList<String>();
+			List<String> tmpKeptNames = new ArrayList<String>();
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < tmpPynames.size() - 1; i++) {
 				String str = tmpPynames.get(i);
@@ -69,6 +70,7 @@ public class Contact extends listViewItemsHoler implements Serializable {
 				String formatStr = ToPinYin.getNameNum(str);
 				if (formatStr != null) {
 					tmpFormatNames.add(formatStr);
+					tmpKeptNames.add(str);
 					formattedNumber += formatStr.substring(0, 1);
 					// Each segment gets its first letter uppercased, so "zhang" and "san" give
 					// "ZhangSan". A segment must be non-empty here.
@@ -97,7 +99,7 @@ public class Contact extends listViewItemsHoler implements Serializable {
 				}
 				firstPos[0] = 0;
 				for (int i = 1; i < len; i++) {
-					firstPos[i] = tmpPynames.get(i - 1).length() + firstPos[i - 1];
+					firstPos[i] = tmpKeptNames.get(i - 1).length() + firstPos[i - 1];
 				}
 			}
 		}
@@ -106,7 +108,7 @@ public class Contact extends listViewItemsHoler implements Serializable {
 		this.name = name;
 		group = "";
 		// Nameless contacts sort by their first number.
-		sortKey = pyname;
+		sortKey = this.pyname;
 		// A null first number leaves the contact with an empty number array.
 		if (telnum[0] == null) {
 			this.telnum = new String[0];
