@@ -174,6 +174,9 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 				recieverAdapter.notifyDataSetChanged();
 				getContact();
 				showView();
+				initReciever();
+				searchAdapter.setRecieverList(recieverList);
+				searchAdapter.notifyDataSetChanged();
 				getViews();
 				break;
 			case 10:
@@ -477,7 +480,7 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 						// removed from the local database and from recieverList.
 						contactOpt.deleteContact(contactID);
 
-						for (int i = 0; i < recieverList.size(); i++) {
+						for (int i = recieverList.size() - 1; i >= 0; i--) {
 							if (recieverList.get(i).getContactId()
 									.equals(contactID)) {
 								db.deleteReciever(contactID);
@@ -652,8 +655,8 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 	}
 
 	private void initBroadcastReceiver() {
-		// Fires on com.galrivio.softphone.CONTACT_CHANGE. It reruns the search with the current
-		// text, then reloads and rebinds both lists.
+		// Fires on com.galrivio.softphone.CONTACT_CHANGE. It reloads and rebinds both lists, then
+		// reruns the search with the current text.
 		receiver1 = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -661,13 +664,22 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 				/**
 				 * 联系人页面添加收藏号码刷新
 				 */
-				getSearchList(searchEdit
-				.getText()
-				.toString());
 				getContact();
 				showView();
 				initReciever();
 				getViews();
+				String searchtext = searchEdit.getText().toString().trim()
+						.toLowerCase(Locale.getDefault());
+				getSearchList(searchtext);
+				if (!searchtext.equals("")) {
+					if (searchList.size() == 0) {
+						searchListView.setVisibility(View.GONE);
+						noSearchText.setVisibility(View.VISIBLE);
+					} else {
+						searchListView.setVisibility(View.VISIBLE);
+						noSearchText.setVisibility(View.GONE);
+					}
+				}
 			}
 		};
 		IntentFilter intentfilter = new IntentFilter("com.galrivio.softphone.CONTACT_CHANGE");
@@ -681,6 +693,9 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 				DialerLog.d("---FragmentContacts---", "费率加载完成，开始刷新");
 				getContact();
 				showView();
+				initReciever();
+				searchAdapter.setRecieverList(recieverList);
+				searchAdapter.notifyDataSetChanged();
 				//弹出号码列表如果存在则尝试更新相应的号码费率
 				PhoneContactReceiver contact = itemPosition < allContacts.size() ? allContacts.get(itemPosition) : null;
 				if(contact != null) {
