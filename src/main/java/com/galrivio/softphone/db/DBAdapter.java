@@ -355,7 +355,7 @@ public class DBAdapter {
         for (int i = 0; i < contact.getPhoneLabel().size(); i++) {
             phoneLabel += "[" + contact.getPhoneLabel().get(i);
         }
-        if (phoneLabel.length() > 2) {
+        if (phoneLabel.length() > 1) {
             phoneLabel = phoneLabel.substring("[".length());
         } else {
             phoneLabel = "";
@@ -1338,7 +1338,7 @@ public class DBAdapter {
         // differ by 2. With several candidates, the scalar subquery uses the first row it returns.
         String sql5 = "update automatchphonenum set call_count = 1," +
                 "original_number = (select distinct b.phoneNumber from phones b where b.phoneNumber like '%'||phone_number||'' and length(b.phoneNumber) - length(phone_number) <= 3 and length(b.phoneNumber) - length(phone_number) > 0)" +
-                "where exists (select distinct b.phoneNumber from phones b where b.phoneNumber like '%'||phone_number||'' and 0 < length(b.phoneNumber) - length(phone_number) <= 3 and length(b.phoneNumber) - length(phone_number) > 0)";
+                "where exists (select distinct b.phoneNumber from phones b where b.phoneNumber like '%'||phone_number||'' and length(b.phoneNumber) - length(phone_number) <= 3 and length(b.phoneNumber) - length(phone_number) > 0)";
         db.execSQL(sql5);
         String sql6 = "drop table IF EXISTS phones";
         db.execSQL(sql6);
@@ -1420,7 +1420,9 @@ public class DBAdapter {
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         db.setTransactionSuccessful();
@@ -1529,13 +1531,16 @@ public class DBAdapter {
         SQLiteStatement sqLiteStatement = db.compileStatement(sql);
         // Sets the status by server ID in one transaction; unknown IDs update nothing.
         db.beginTransaction();
-        for(DBBeanSMSInfo info : infos){
-            sqLiteStatement.bindString(1, info.getStatus());
-            sqLiteStatement.bindString(2, info.getSmsId());
-            sqLiteStatement.executeUpdateDelete();
+        try {
+            for(DBBeanSMSInfo info : infos){
+                sqLiteStatement.bindString(1, info.getStatus());
+                sqLiteStatement.bindString(2, info.getSmsId());
+                sqLiteStatement.executeUpdateDelete();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 
