@@ -142,6 +142,7 @@ public class DBMoboCallRuleTool {
         // The delete runs inside the transaction, so the old rows go away only when the whole new
         // set commits. An empty list leaves the table empty.
         db.beginTransaction();
+        try {
         deleteMarketSpecialNumber();
         for (NationSpecialPhone nationSpecialNumber : values) {
             // The statement is reused for every row; each bind replaces the previous row's values.
@@ -152,7 +153,10 @@ public class DBMoboCallRuleTool {
             compileStatement.executeInsert();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            compileStatement.close();
+        }
     }
 
     /**
@@ -210,6 +214,7 @@ public class DBMoboCallRuleTool {
         // Same replace-all pattern as the special numbers: clear and refill in one transaction.
         SQLiteStatement compileStatement = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         deleteRegularExpress();
         for (PhoneVerification phoneVerification : values) {
             compileStatement.bindString(1, phoneVerification.getCountryCode());
@@ -217,7 +222,10 @@ public class DBMoboCallRuleTool {
             compileStatement.executeInsert();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            compileStatement.close();
+        }
     }
 
     /**
@@ -309,6 +317,7 @@ public class DBMoboCallRuleTool {
         // table constants.
         SQLiteStatement compileStatement = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         deleteCountryPrefix();
         for (PhoneNumPrefix phoneNumPrefix : values) {
             compileStatement.bindString(1, phoneNumPrefix.getPhoneNumPrefix());
@@ -316,7 +325,10 @@ public class DBMoboCallRuleTool {
             compileStatement.executeInsert();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            compileStatement.close();
+        }
     }
 
     /**
@@ -381,6 +393,7 @@ public class DBMoboCallRuleTool {
         // tables.
         SQLiteStatement compileStatement = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         deleteOperateZero();
         for (OperateZeroCountry operateZeroCountry : operateZeros) {
             compileStatement.bindLong(1, operateZeroCountry.getCountryCode());
@@ -388,7 +401,10 @@ public class DBMoboCallRuleTool {
             compileStatement.executeInsert();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            compileStatement.close();
+        }
     }
 
     public ArrayList<CityName_Num> getCityCodeAndCityName()
