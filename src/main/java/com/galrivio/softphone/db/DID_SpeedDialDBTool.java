@@ -315,7 +315,7 @@ public class DID_SpeedDialDBTool {
 	public boolean isSpeedDialZore(){
 		
 		Cursor cursor = db.rawQuery("select count(*) from speed_dail",null);
-		if(cursor!=null&&cursor.getCount()>0){
+		if(cursor!=null&&cursor.moveToFirst()&&cursor.getInt(0)>0){
 		    cursor.close();
 			return false;
 		}
@@ -438,6 +438,9 @@ public class DID_SpeedDialDBTool {
 			cursor.close();
 			return speed_dial;
 		}
+		if(cursor!=null){
+			cursor.close();
+		}
 		return null;
 	}
 	
@@ -452,6 +455,9 @@ public class DID_SpeedDialDBTool {
 		if (cursor!=null&&cursor.getCount() != 0) {
 			cursor.close();
 			return true;
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		return false;
 	}
@@ -482,6 +488,9 @@ public class DID_SpeedDialDBTool {
 			cursor.close();
 			return speed_dial;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 	
@@ -499,6 +508,8 @@ public class DID_SpeedDialDBTool {
 				"out_phone_countrycode=? and out_phonenumber=? and speed_dial=? and call_mode=?", new String[]{outPhoneCountryCode,out_phonenumber,speed_dial,callMode}, null, null, null);
 		if(cursor!=null&&cursor.getCount()!=0){
 			isExist=true;
+			cursor.close();
+		}else if(cursor!=null){
 			cursor.close();
 		}
 		
@@ -520,6 +531,8 @@ public class DID_SpeedDialDBTool {
 		if(cursor!=null&&cursor.getCount()!=0){
 			cursor.moveToFirst();
 			speed_dail=cursor.getString(cursor.getColumnIndex("speed_dial"));
+			cursor.close();
+		}else if(cursor!=null){
 			cursor.close();
 		}
 		
@@ -550,7 +563,7 @@ public class DID_SpeedDialDBTool {
 			// backup table is present.
 			String sql="SELECT count(*) FROM sqlite_master WHERE type='table' AND name='speed_dail_copy'";
 			cursor=db.rawQuery(sql, null);
-			if(cursor!=null && cursor.getCount()>0){
+			if(cursor!=null && cursor.moveToFirst() && cursor.getInt(0)>0){
 				return true;
 			}
 			
@@ -604,6 +617,8 @@ public class DID_SpeedDialDBTool {
 				values.put("data3", "accessNum." );
 				contentResolver.insert(uri, values);
 			}
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 	}
@@ -726,6 +741,9 @@ public class DID_SpeedDialDBTool {
 			if(cursor!=null&&cursor.getCount()!=0){
 				cursor.close();
 			}else{
+				if(cursor!=null){
+					cursor.close();
+				}
 				addContact("accessID", number, R.string.italk_contact);
 			}
 		}else{
@@ -825,8 +843,8 @@ public void updateOneNumber(String accessID,String number,int count){
 			try{
 			contentresolver.delete(
 					ContactsContract.Data.CONTENT_URI,
-					"raw_contact_id=? and mimetype=5",
-					new String[] {accessID});
+					"raw_contact_id=? and mimetype=?",
+					new String[] {accessID, "vnd.android.cursor.item/phone_v2"});
 			}catch(Exception e){
 				contentresolver.delete(
 						ContactsContract.Data.CONTENT_URI,
@@ -840,7 +858,7 @@ public void updateOneNumber(String accessID,String number,int count){
 			Cursor cursor;
 			cursor = contentresolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID,ContactsContract.RawContacts.DELETED },
 					"display_name=?", new String[]{ mContext.getString(R.string.italk_contact)}, null);
-			if(cursor!=null&&cursor.getCount()!=0){
+			if(cursor!=null){
 				while(cursor.moveToNext()){
 					// Rows flagged deleted are pending removal by the provider and are passed
 					// over.
@@ -852,8 +870,8 @@ public void updateOneNumber(String accessID,String number,int count){
 						try{
 							contentresolver.delete(
 									ContactsContract.Data.CONTENT_URI,
-									"raw_contact_id=? and mimetype=5",
-									new String[] {accessID});
+									"raw_contact_id=? and mimetype=?",
+									new String[] {accessID, "vnd.android.cursor.item/phone_v2"});
 							}catch(Exception e){
 							}
 						addOneNumber(accessID, number, 1);
