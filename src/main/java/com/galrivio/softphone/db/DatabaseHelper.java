@@ -229,7 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private final String createContactNameWithNumberCombination =
             " CREATE TABLE IF NOT EXISTS contact_fullLetters_combination (" +
-                    "　_id INTEGER PRIMARY KEY AUTOINCREMENT ," +
+                    "_id INTEGER PRIMARY KEY AUTOINCREMENT ," +
                     "contact_id INTEGER ," +
                     "first_letter_length INTEGER ," +
                     "full_letters_trans TEXT " +
