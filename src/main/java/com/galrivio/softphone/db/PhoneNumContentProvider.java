@@ -113,7 +113,7 @@ public class PhoneNumContentProvider extends ContentProvider{
 			 cursor1 =  new MatrixCursor(new String[]{phonnum.get(PhoneNum._ID), phonnum.get(PhoneNum.CONTACT_ID),
 					 phonnum.get(PhoneNum.ORIGINAL_NUMBER),phonnum.get(PhoneNum.PHONE_TYPE),phonnum.get(PhoneNum.PHONE_LABEL),
 					 phonnum.get(PhoneNum.PHONE_ID),phonnum.get(PhoneNum.COUNTRY_CODE),phonnum.get(PhoneNum.NATION_CODE),
-					 phonnum.get(PhoneNum.PHONE_NUMBER),phonnum.get(PhoneNum.SIP_NUM),phonnum.get(PhoneNum.SIP_NAME)});   
+					 phonnum.get(PhoneNum.PHONE_NUMBER),phonnum.get(PhoneNum.SIP_NUM),phonnum.get(PhoneNum.SIP_NAME), "name"});   
 			 Contact contactName = null;
 			 // moveToFirst is false on an empty result, so no rows are added.
 			 if (c!=null&&c.moveToFirst()) {
@@ -174,7 +174,7 @@ public class PhoneNumContentProvider extends ContentProvider{
 			cursor = new MatrixCursor(new String[]{phonnum.get(PhoneNum._ID), phonnum.get(PhoneNum.CONTACT_ID),
 					 phonnum.get(PhoneNum.ORIGINAL_NUMBER),phonnum.get(PhoneNum.PHONE_TYPE),phonnum.get(PhoneNum.PHONE_LABEL),
 					 phonnum.get(PhoneNum.PHONE_ID),phonnum.get(PhoneNum.COUNTRY_CODE),phonnum.get(PhoneNum.NATION_CODE),
-					 phonnum.get(PhoneNum.PHONE_NUMBER),phonnum.get(PhoneNum.SIP_NUM),phonnum.get(PhoneNum.SIP_NAME)});   
+					 phonnum.get(PhoneNum.PHONE_NUMBER),phonnum.get(PhoneNum.SIP_NUM),phonnum.get(PhoneNum.SIP_NAME), "name"});   
 			Contact contactName = null;
 
 			String demameString = "";
@@ -184,9 +184,8 @@ public class PhoneNumContentProvider extends ContentProvider{
 			if (contactName != null) {
 				((MatrixCursor) cursor).addRow(new Object[] { "",
                         "", "", "",
-                        "", "", contactName.getName() });
+                        "", "", "", "", "", "", "", contactName.getName() });
 			}
-			cursor.close();
         	return cursor;
 		default:  
 			throw new IllegalArgumentException("您的Uri不合法！Uri:" + uri);  
