@@ -163,7 +163,6 @@ public class SipNumConentProvide extends ContentProvider{
 	        				"", "", "",
 	        				"", "", contactName.getName() });
 	        	}
-	        	cursor.close();
 	        	return cursor;
 	        default:  
 	            throw new IllegalArgumentException("this is Unknown Uri："+uri);  
