@@ -576,6 +576,7 @@ public class Account {
 			Util.initChinaCodec(context, IP, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		if (Util.checkWifiOr3G(context)) {
@@ -743,6 +744,8 @@ public class Account {
 
 			Util.initChinaCodec(context, IP, 0);
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 		String old_Default_access_number = Util.getSharedPreferences()
 				.getString("DEFAULTACCESSNUMBER", "");
