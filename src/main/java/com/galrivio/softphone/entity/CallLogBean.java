@@ -269,6 +269,11 @@ public class CallLogBean implements Comparable<CallLogBean>, Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return getCallLogCallsID();
+	}
+
 	/**
 	 * No file descriptors are written, so no content flags are reported.
 	 */
