@@ -47,7 +47,7 @@ public class PinyinComparator implements Comparator
                 {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(input[i], format);
                     // For characters with several readings, only the first is used.
-                    output += temp[0];
+                    output += (temp != null && temp.length > 0) ? temp[0] : java.lang.Character.toString(input[i]);
                     
                 }
                 else
