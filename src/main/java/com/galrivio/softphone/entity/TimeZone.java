@@ -85,6 +85,7 @@ public class TimeZone {
 	 * NumberFormatException on text with no digits.
 	 */
 	public void setTimeZone(String zone) {
+		min = 0;
 		if (zone.startsWith("-")) {
 			Operators = "-";
 			if (zone.contains(".")) {
