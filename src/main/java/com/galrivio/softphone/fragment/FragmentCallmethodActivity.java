@@ -233,6 +233,9 @@ public class FragmentCallmethodActivity extends BaseActivity implements View.OnC
 		
 	@Override
 	protected void onDestroy() {
+		if (dialog1 != null && dialog1.isShowing()) {
+			dialog1.dismiss();
+		}
 		super.onDestroy();
 		UIControl.clearCache(back, call_internet, call_telecome,ll_3g ,call_internet_flag, call_telecome_flag);
 	}
