@@ -1039,9 +1039,10 @@ public class FragmentKeyboard extends Fragment implements OnClickListener,
 					}
 				});
 
-		if (mDialog == null) {
-			mDialog = builder.create();
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
 		}
+		mDialog = builder.create();
 		if ((mDialog != null && !mDialog.isShowing())
 				&& TextUtils.isEmpty(numEt.getText().toString())) {
 			mDialog.show();
