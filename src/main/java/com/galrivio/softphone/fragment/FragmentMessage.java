@@ -280,6 +280,7 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
 							.findFirstCompletelyVisibleItemPosition();
 					if (lastVisibleItem == (totalItemCount - 1)
 							&& isSlideToLast) {
+						int oldSize = SMSInfos.size();
 						if (SMSInfos.isEmpty()) {
 							SMSInfos.addAll(dbAdapter.getConversations(null,
 									1000));
@@ -290,8 +291,8 @@ public class FragmentMessage extends Fragment implements View.OnClickListener {
 									1000));
 						}
 						adapter.notifyItemRangeInserted(
-								lastVisibleItem + 1,
-								10);
+								oldSize,
+								SMSInfos.size() - oldSize);
 					}
 				}
 			}
