@@ -46,7 +46,7 @@ public class MyAccountInfo implements IMyAccountInfo {
 
     /**
      * Written only as a side effect of getBasicPhones. It stays null until that call finds a
-     * number, and it is not cleared when a later call returns an empty list.
+     * number, and it is set back to null when a later call returns an empty list.
      */
     private String basicPhoneType;
 
@@ -122,6 +122,7 @@ public class MyAccountInfo implements IMyAccountInfo {
             basicPhoneType = "DID";
             return basicPhones;
         }
+        basicPhoneType = null;
         return basicPhones;
     }
 
