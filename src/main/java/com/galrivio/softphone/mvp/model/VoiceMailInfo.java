@@ -191,7 +191,9 @@ public class VoiceMailInfo implements Serializable,IVoiceMailInfo {
             } finally {
                 // The finally block also runs on the continue above, so skipped rows still close
                 // their cursor.
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
@@ -199,6 +201,7 @@ public class VoiceMailInfo implements Serializable,IVoiceMailInfo {
         // whatever rows did succeed.
         db.setTransactionSuccessful();
         db.endTransaction();
+        stat.close();
     }
 
     /**
