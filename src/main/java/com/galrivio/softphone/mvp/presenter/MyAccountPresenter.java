@@ -62,6 +62,8 @@ public class MyAccountPresenter {
 					mHandler.sendEmptyMessage(288);
 				}catch(Exception e) {
 					e.printStackTrace();
+					// 289: account details request failed
+					mHandler.sendEmptyMessage(289);
 				}
 			}
 			
