@@ -29,7 +29,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
     private var mPresenter : MyAccountPresenter? = null
     companion object {
         /**
-         * Held in the companion, so it outlives any one activity instance and each onCreate
+         * Held in the companion and cleared in onDestroy; each onCreate
          * overwrites it. getMyAccountDetails always receives whichever handler was assigned last.
          */
         var mHandler: Handler?=null
@@ -63,6 +63,9 @@ class MyAccount : BaseActivity(),View.OnClickListener{
                         // Scrolls back to the top, so a reload, for example after tapping a linked
                         // account, starts at the basic info.
                         findViewById<ScrollView>(R.id.myaccount_scroll).fullScroll(ScrollView.FOCUS_UP)
+                        findViewById<ConstraintLayout>(R.id.usage_info_layout).setVisibility(View.GONE)
+                        findViewById<ConstraintLayout>(R.id.inchina_info_layout).setVisibility(View.GONE)
+                        findViewById<ConstraintLayout>(R.id.inchina_info_addition_layout).setVisibility(View.GONE)
                         initBasicInfoView()
                         if(mPresenter!!.usageDetailVisible()){
                             initUsageInfoView()
@@ -71,7 +74,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
                         }
                     }
                     else -> {
-                        CustomToast.makeText(this@MyAccount,getString(R.string.myaccount_failed),0)
+                        CustomToast.makeText(this@MyAccount,getString(R.string.myaccount_failed),0).show()
                     }
                 }
             }
@@ -112,6 +115,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
     override fun onDestroy() {
        super.onDestroy()
        onStop = true
+       mHandler = null
     }
     fun initTitle(){
         findViewById<TextView>(R.id.name).setText(R.string.setting_myaccount)
@@ -151,6 +155,10 @@ class MyAccount : BaseActivity(),View.OnClickListener{
         findViewById<TextView>(R.id.basic_info_billcycle).setText(mPresenter?.getBasicInfo()?.billingDate)
         // The balance rows are hidden only when the balance is not visible and usage detail is
         // shown. Without usage detail they stay visible.
+        findViewById<TextView>(R.id.basic_info_balance).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.basic_info_balance_title).setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.line_balance).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.basic_info_note).setVisibility(View.VISIBLE)
         if(!mPresenter!!.getBalanceVisible()){
             if(mPresenter!!.usageDetailVisible()){
                 findViewById<TextView>(R.id.basic_info_balance).setVisibility(View.GONE)
@@ -162,6 +170,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
         // getBasicPones must return a list here, because the !! throws on null. An empty list
         // hides the phone list.
         if(mPresenter?.getBasicPones()?.size!! > 0){
+            findViewById<RecyclerView>(R.id.recycler_phone).setVisibility(View.VISIBLE)
             phoneList = mPresenter?.getBasicPones()
             if(mPresenter?.getBasicPhoneType().equals("China Number")){
                 phoneAdapter = MyAccountPhoneNumberAdapter(this, phoneList!!,"China Number")
@@ -211,6 +220,15 @@ class MyAccount : BaseActivity(),View.OnClickListener{
     }
     fun initUsageInfoView(){
         findViewById<ConstraintLayout>(R.id.usage_info_layout).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.usage_info_name_1).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.usage_info_content_used_1).setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.line_usage_1).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.usage_info_name_3).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.usage_info_content_used_3).setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.line_usage_3).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.usage_info_name_4).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.usage_info_content_used_4).setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.line_usage_4).setVisibility(View.VISIBLE)
         // Usage title 2 selects the international layout: row 1 is international voice, row 2 is
         // overage, and rows 3 and 4 are hidden. In-China sections may follow in this layout.
         if(mPresenter?.getUsageTitle() == 2){
@@ -313,6 +331,7 @@ class MyAccount : BaseActivity(),View.OnClickListener{
     }
     fun initInChinaInfoView(){
         findViewById<ConstraintLayout>(R.id.inchina_info_layout).setVisibility(View.VISIBLE)
+        findViewById<TextView>(R.id.inchina_info_note).setVisibility(View.VISIBLE)
         findViewById<TextView>(R.id.inchina_info_content_used_1).setText(mPresenter?.getPackageConent()?.packageName)
         findViewById<TextView>(R.id.inchina_info_content_used_2).setText(mPresenter?.getPackageConent()?.cycleDate)
         if(mPresenter?.getPackageConent()?.localVoice.equals("0")){
