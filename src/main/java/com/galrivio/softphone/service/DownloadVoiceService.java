@@ -83,7 +83,9 @@ public class DownloadVoiceService extends Service implements IMyHttp{
 
 	@Override
 	public void requestFailed(RequestResult result) {
-
+		if (result.TAG == GET_VOICE_MAIL_LIST_TAG) {
+			stopSelf();
+		}
 	}
 
 	@Override
@@ -136,7 +138,9 @@ public class DownloadVoiceService extends Service implements IMyHttp{
 
 	@Override
 	public void requestException(Exception e) {
-
+		if (voiceMails == null) {
+			stopSelf();
+		}
 	}
 
 	// 用来接收异步类回传的消息的
@@ -220,12 +224,12 @@ public class DownloadVoiceService extends Service implements IMyHttp{
 	public void insertVoiceMailMaxAmount(VoiceMail voiceMails){
 		// At the limit, a stored record and its file are deleted before the new record is added.
 		if(checkVoiceMailMaxAmount()){
+			File file = new File(getFilesDir() + "/" + voiceMailDao.getLastVoiceMail());
 			//调用数据库的删除指令
 			voiceMailDao.deleteLastVoiceMail();
 			//删除该对象对应的音频文件
-			File file = new File(getFilesDir() + "/" + voiceMailDao.getLastVoiceMail());
 			if(file.exists()){
-				file.deleteOnExit();
+				file.delete();
 			}
 		}
 		//再添加新的记录到数据库
