@@ -43,10 +43,10 @@ public class ListenerContactService extends Service {
 					mHandler.sendEmptyMessageDelayed(0, LAZY_TIME);
 				}
 			};
+			// Passing true also reports changes to URIs below the contacts URI.
+			getContentResolver().registerContentObserver(
+					ContactsContract.Contacts.CONTENT_URI, true, mContacts);
 		}
-		// Passing true also reports changes to URIs below the contacts URI.
-		getContentResolver().registerContentObserver(
-				ContactsContract.Contacts.CONTENT_URI, true, mContacts);
 		mHandler = new Handler(new Handler.Callback() {
 
 			@Override
@@ -83,13 +83,14 @@ public class ListenerContactService extends Service {
 				loadTask.cancel(true);
 				loadTask = new LoadingPhoneContactsForT9Task(this, handler);
 				loadTask.execute("loadContact");
-				isReading = false;
+				isReading = true;
 			}
 		} else {
 			DialerLog.d("ListenerContactService", "联系人发生变化!刷新本地通讯录文件");
 			synchronized (this) {
 				loadTask = new LoadingPhoneContactsForT9Task(this, handler);
 				loadTask.execute("loadContact");
+				isReading = true;
 			}
 		}
 	}
