@@ -79,8 +79,10 @@ public class DownLoadFile {
 							deleteFile(SDPATH + fileName);
 						} catch (ZipException e) {
 							e.printStackTrace();
+							DeleteFolder(SDPATH + file);
 						} catch (IOException e) {
 							e.printStackTrace();
+							DeleteFolder(SDPATH + file);
 						}
 					}
 
@@ -209,13 +211,13 @@ public class DownLoadFile {
 		String language = Util.getSharedPreferences_sim().getString(
 				"changelanguage", "");
 		String str = "";
-		// Any language other than "en" or "ch", including unset, maps to "zh_cht".
-		if (language.equals("en")) {
-			str = "en";
+		// Any language other than "cht" or "ch", including unset, maps to "en".
+		if (language.equals("cht")) {
+			str = "zh_cht";
 		} else if (language.equals("ch")) {
 			str = "zh_chs";
 		} else {
-			str = "zh_cht";
+			str = "en";
 		}
 
 		if (isPlayAds()) {
@@ -327,15 +329,17 @@ public class DownLoadFile {
 			if (temp.get(i).getAds_RefreshRule().equals("week")) {
 
 				// Converts Calendar's Sunday=1 numbering to Monday=1 through Sunday=7, taken from
-				// today.
-				int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+				// the last play.
+				Calendar lastCal = Calendar.getInstance();
+				lastCal.setTime(_laypDate);
+				int dayOfWeek = lastCal.get(Calendar.DAY_OF_WEEK);
 				if (dayOfWeek == 1) {
 					dayOfWeek = 7;
 				} else {
 					dayOfWeek = dayOfWeek - 1;
 				}
 				long daylen = 24 * 60 * 60 * 1000;
-				// At most 7 * 86,400,000 = 604,800,000 ms, which fits an int. Example: today
+				// At most 7 * 86,400,000 = 604,800,000 ms, which fits an int. Example: last play on
 				// Wednesday (3) gives last play + 5 days.
 				dayOfWeek = (8 - dayOfWeek) * (int) daylen;
 				Date nextMonday = new Date(_laypDate.getTime() + dayOfWeek);
@@ -346,7 +350,8 @@ public class DownLoadFile {
 				}
 				ac.setAds_RefreshRule(temp.get(i).getAds_RefreshRule());
 			} else if (temp.get(i).getAds_RefreshRule().equals("day")) {
-				int diffDate = curDate.getDate() - _laypDate.getDate();
+				int diffDate = formatter.format(curDate).equals(
+						formatter.format(_laypDate)) ? 0 : 1;
 				if (diffDate != 0) {
 					ac.setAds_PlayNum(0);
 				} else {
@@ -354,7 +359,8 @@ public class DownLoadFile {
 				}
 				ac.setAds_RefreshRule(temp.get(i).getAds_RefreshRule());
 			} else if (temp.get(i).getAds_RefreshRule().equals("month")) {
-				if (!month.equals(String.valueOf(_laypDate.getMonth() + 1))) {
+				if (cal.get(Calendar.YEAR) != _laypDate.getYear() + 1900
+						|| !month.equals(String.valueOf(_laypDate.getMonth() + 1))) {
 					ac.setAds_PlayNum(0);
 				} else {
 					ac.setAds_PlayNum(temp.get(i).getAds_PlayNum());
@@ -509,12 +515,12 @@ public class DownLoadFile {
 		String language = Util.getSharedPreferences_sim().getString(
 				"changelanguage", "");
 		String str = "";
-		if (language.equals("en")) {
-			str = "en";
+		if (language.equals("cht")) {
+			str = "zh_cht";
 		} else if (language.equals("ch")) {
 			str = "zh_chs";
 		} else {
-			str = "zh_cht";
+			str = "en";
 		}
 		try {
 			adslist = JSONUtil.fromJson(Util.getSharedPreferences_sim()
@@ -593,6 +599,8 @@ public class DownLoadFile {
 								// Matched ads leave temp, so the loop below adds fresh counters
 								// only for those left.
 								temp.remove(temp.get(i));
+								i--;
+								break;
 							}
 						}
 					} else {
