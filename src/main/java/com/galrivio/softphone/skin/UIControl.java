@@ -43,6 +43,16 @@ public class UIControl {
 		choosedSkinPath = null;
 	}
 
+	private static void deleteSkinDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				deleteSkinDir(f);
+			}
+		}
+		dir.delete();
+	}
+
 	public static void skinFileHandler(String skinPath) {
 		// The list is rebuilt on every call, so it only holds skins from the latest scan.
 		skinFils.clear();
@@ -68,8 +78,12 @@ public class UIControl {
 					}
 				} catch (ZipException e) {
 					e.printStackTrace();
+					skinFils.remove(cachePath.getAbsolutePath() + File.separator);
+					deleteSkinDir(cachePath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					skinFils.remove(cachePath.getAbsolutePath() + File.separator);
+					deleteSkinDir(cachePath);
 				}
 
 			}
@@ -315,10 +329,11 @@ public class UIControl {
 			// 0.
 			StringBuffer path = new StringBuffer();
 
+			BufferedReader is = null;
 			try {
 				InputStream in = new FileInputStream(choosedSkinPath
 						+ "color.txt");
-				BufferedReader is = new BufferedReader(new InputStreamReader(
+				is = new BufferedReader(new InputStreamReader(
 						in));
 				String str = new String();
 				while (true) {
@@ -330,6 +345,14 @@ public class UIControl {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			JSONObject map = null;
 			normalColor = 0;
