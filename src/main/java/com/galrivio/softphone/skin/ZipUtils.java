@@ -25,11 +25,16 @@ public class ZipUtils {
 		if (!desDir.exists()) {
 			desDir.mkdirs();
 		}
+		String desDirPath = desDir.getCanonicalPath();
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = entries.nextElement();
 				File desFile = new File(desDir, entry.getName());
+				String desFilePath = desFile.getCanonicalPath();
+				if (!desFilePath.equals(desDirPath) && !desFilePath.startsWith(desDirPath + File.separator)) {
+					throw new ZipException("Entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					desFile.mkdirs();
 					continue;
@@ -39,14 +44,20 @@ public class ZipUtils {
 					parent.mkdirs();
 				}
 				InputStream in = zf.getInputStream(entry);
-				OutputStream out = new BufferedOutputStream(new FileOutputStream(desFile));
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) > 0) {
-					out.write(buffer, 0, length);
+				try {
+					OutputStream out = new BufferedOutputStream(new FileOutputStream(desFile));
+					try {
+						byte[] buffer = new byte[8192];
+						int length;
+						while ((length = in.read(buffer)) > 0) {
+							out.write(buffer, 0, length);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 			}
 		} finally {
 			zf.close();
