@@ -66,18 +66,22 @@ public class PhoneContactAdapter extends BaseAdapter {
 		if (callList.size() == 0) {
 			return contactList.size() + 1;
 		} else {
-			// The two header rows are counted through indexArray, which getView fills. For
+			// The two header rows are counted as 2. For
 			// example, 2 calls and 10 contacts give 10 + 2 + 2 = 14 rows.
-			return contactList.size() + indexArray.size() + callList.size();
+			return contactList.size() + 2 + callList.size();
 		}
 	}
 
 	@Override
 	public Object getItem(int position) {
-		if (indexArray.indexOfKey(position) > 0) {
+		int calls = callList.size();
+		int contactsHeader = calls == 0 ? 0 : calls + 1;
+		if (position == 0 || position == contactsHeader) {
 			return -1;
+		} else if (position <= calls) {
+			return callList.get(position - 1);
 		} else {
-			return contactList.get(position);
+			return contactList.get(position - contactsHeader - 1);
 		}
 
 	}
