@@ -216,7 +216,7 @@ public class PhoneContact extends listViewItemsHoler implements Comparable<Phone
 
 	@Override
 	public String getFirstLetter() {
-		return firstLetters;
+		return firstLetter;
 	}
 
 	public String getFirstLetters() {
@@ -395,13 +395,22 @@ public class PhoneContact extends listViewItemsHoler implements Comparable<Phone
 
 	@Override
 	public int compareTo(PhoneContact arg0) {
-		String callCount = String.valueOf(arg0.getCallLogCallsID());
 		String fullSpell = arg0.getFullSpell();
 		String count = arg0.getCallCount();
-		if (this.callCount.equals(count) || this.callCount == count || callCount.equals(this.callLogCallsID)) {
-			return this.fullSpell.compareToIgnoreCase(fullSpell);
+		if (this.callCount == null ? count == null : this.callCount.equals(count)) {
+			return getFullSpell().compareToIgnoreCase(fullSpell);
 		}
-		return count.compareToIgnoreCase(this.callCount);
+		return compareCounts(count, this.callCount);
+	}
+
+	private static int compareCounts(String a, String b) {
+		if (a == null || b == null) {
+			return a == null ? -1 : 1;
+		}
+		if (a.length() != b.length()) {
+			return a.length() - b.length();
+		}
+		return a.compareToIgnoreCase(b);
 	}
 
 }
