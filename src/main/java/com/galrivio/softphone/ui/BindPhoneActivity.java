@@ -137,7 +137,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void requestException(Exception e) {
-
+        jumpToExChange = false;
+        handler.sendEmptyMessage(291);
     }
 
     /**
