@@ -146,7 +146,8 @@ public class CSSAccountVerifyActivity extends BaseActivity implements
             if(requestResult.TAG== verifyAccount){        /* 验证账号*/
                 try {
                     // If Data, Market, AccountID, MBAccountID or IP is missing, a JSONException is
-                    // thrown. It is only logged, so nothing is saved and no navigation happens.
+                    // thrown. It is logged and the generic error message is shown, so nothing is
+                    // saved and no navigation happens.
                     jt = new JSONObject(requestResult.data).getJSONObject("Data");
                     String Market = jt.getString("Market");
                     String AccountID = jt.getString("AccountID");
@@ -170,6 +171,11 @@ public class CSSAccountVerifyActivity extends BaseActivity implements
                     startActivity(it);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    try {
+                        CustomToast.makeText(this, R.string.cssaccountverify_login_error_2,Toast.LENGTH_LONG).show();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
             }
     }
@@ -205,7 +211,11 @@ public class CSSAccountVerifyActivity extends BaseActivity implements
 
     @Override
     public void requestException(Exception ex) {
-
+        try {
+            CustomToast.makeText(this, R.string.cssaccountverify_login_error_2,Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     //根据两个输入框文本长度来使button可用
