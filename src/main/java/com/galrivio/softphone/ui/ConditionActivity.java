@@ -91,6 +91,9 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		// This clears the three views skinned in init; add any newly skinned view here too.
 		UIControl.clearCache(titlebg, back, conditionlayout);
