@@ -115,9 +115,9 @@ public class ContactUserInfoActivity extends BaseActivity implements View.OnClic
 						freecall.setPhonenum(freecallList.get(j).getPhonenum());
 						freecall.setSipnumber(freecallList.get(j).getSipnumber());
 						// With a blank label, the number's position i also indexes number_type.
-						// This only works while i stays below that array's length.
+						// Past that array's length the status is left blank.
 						if (contact.getPhoneLabel().get(i)==null || contact.getPhoneLabel().get(i).equals("")) {
-							freecall.setStatus(getResources().getStringArray(R.array.number_type)[i]);
+							freecall.setStatus(i < numberLabelsName.length ? numberLabelsName[i] : "");
 						}else{
 							freecall.setStatus(contact.getPhoneLabel().get(i));
 						}
@@ -234,7 +234,7 @@ public class ContactUserInfoActivity extends BaseActivity implements View.OnClic
 					}else{
 						contactTelList.setLabel(contact.getPhoneLabel().get(i));
 					}
-					if(!contactTelList.getLabel().equals("free")){
+					if(!"free".equals(contactTelList.getLabel())){
 						list.add(contactTelList);
 					}
 				} catch (Exception e) {
