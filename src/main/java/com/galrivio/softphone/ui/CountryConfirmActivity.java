@@ -122,6 +122,7 @@ public class CountryConfirmActivity extends BaseActivity implements View.OnClick
 		@Override
 		public boolean handleMessage(Message msg)  {  
 			dialog.dismiss();
+			findCountryByTextChanged();
 			Collections.sort(countrys, new PinyinComparator());
 			letterListView.setList(countrys);
 			countryAdapter = new ConfirmCountryAdapter(CountryConfirmActivity.this, countrys);// 创建ListView适配器
@@ -163,6 +164,9 @@ public class CountryConfirmActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void afterTextChanged(Editable s) {
 			CountryConfirmActivity.this.s = s.toString();
+			if (countryAdapter == null) {
+				return;
+			}
 			findCountryByTextChanged();
 			// The filtered rows are re-sorted with the same comparator as the initial load.
 			Collections.sort(countrys, new PinyinComparator());
