@@ -231,6 +231,7 @@ public class CouponsSuccess extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void requestException(Exception ex) {
+		handler.sendEmptyMessage(291);
 		
 	}
 
