@@ -102,8 +102,8 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.exchangecode_btn:
-			    // The wait dialog is dismissed only in the success image callback or in
-			    // requestFailed.
+			    // The wait dialog is dismissed in the success image callback, in requestFailed or
+			    // in requestException.
 			    dialog = Util.showWaitDialog(ExchangeCodeActivity.this, true);
 			    HashMap<String, Object> ht = new HashMap<String, Object>();
                 // The key "accountid" is lowercase, so it is a separate preference from the
@@ -151,7 +151,7 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void requestException(Exception ex) {
-		
+		dialog.dismiss();
 	}
 
 	public void operation(){
