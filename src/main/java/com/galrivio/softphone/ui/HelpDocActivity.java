@@ -87,7 +87,10 @@ public class HelpDocActivity extends BaseActivity implements OnClickListener {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // A new wait dialog is created on every page start. The field keeps only the
-                // latest one.
+                // latest one, so any earlier one is dismissed first.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 dialog = Util.showWaitDialog(HelpDocActivity.this, true);
             }
         });
@@ -97,6 +100,9 @@ public class HelpDocActivity extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // Releases the skin resources attached through UIControl in initView.
         UIControl.clearCache(titlebg, back,help, wv);
