@@ -337,7 +337,8 @@ public class IntroduceVDIDActivity extends BaseActivity implements
 
 			break;
 		case 3:
-			if (img2.getVisibility() == View.VISIBLE) {
+			if (img1.getVisibility() == View.VISIBLE
+					&& img2.getVisibility() == View.VISIBLE) {
 				if (img3.getVisibility() == View.VISIBLE) {
 					iconTW();
 				} else {
