@@ -163,7 +163,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 		// Releases the skin resources applied in setSkin.
 		UIControl.clearCache(back, language, language_english, language_english_arrow, 
-				language_chs, language_chs_arrow, language_cht, language_cht_arrow,titlebg);
+				language_chs, language_chs_arrow, language_cht, language_cht_arrow,titlebg,
+				language_ko_arrow);
 	}
 
 	/**
