@@ -304,6 +304,8 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         // Looks the conversation's number up in contacts again. A null name makes the title show
         // the add-contact button. The contact id is parsed with Integer.parseInt, which throws
         // NumberFormatException on non-numeric text.
+        if (dbBeanConversation == null)
+            return;
         Contact contact = DBAdapter.checkContactsName(dbBeanConversation
                         .getInfo().getCountryCode()
                 , dbBeanConversation.getInfo().getPhoneNumber());
@@ -633,7 +635,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         }
         // Only country code "86" goes ahead. Anything else shows non_chinese_number, keeps the
         // typed text and focuses the number field.
-        if (dbBeanConversation.getInfo().getCountryCode().equals("86")) {
+        if (dbBeanConversation != null && dbBeanConversation.getInfo().getCountryCode().equals("86")) {
             if (isNewMessage) {// 是，则切换布局
                 // On the first send from compose mode, the existing history for that number is
                 // loaded and the layout switches to thread view. This happens before the new
@@ -641,6 +643,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                 SMSInfos.addAll(selectsingleAllSMS(
                         dbBeanConversation.getInfo().getCountryCode(), dbBeanConversation.getInfo().getPhoneNumber(),
                         Page_length, null));
+                messageDetailsAdapter.notifyDataSetChanged();
                 sw_refresh.setVisibility(View.VISIBLE);
                 new_message.setVisibility(View.GONE);
                 new_message.setAnimation(AnimationUtils.makeOutAnimation(this, true));
@@ -820,6 +823,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
                 List<DBBeanSMSInfo> beanSMSInfos = selectUnReadSMSOrderTime();
 
                 SMSInfos.addAll(beanSMSInfos);
+                messageDetailsAdapter.notifyItemRangeInserted(SMSInfos.size() - beanSMSInfos.size(), beanSMSInfos.size());
                 if (mLayoutManager.findLastVisibleItemPosition() == (mLayoutManager.getItemCount() - beanSMSInfos.size() - 1)) {
                     mLayoutManager.scrollToPositionWithOffset(SMSInfos.size() - 1, 0);
                 }
@@ -833,13 +837,13 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
         // 291 writes the status through HttpRefreshState, only when the message is in the list.
         // 292 writes the record directly, even if it is not shown, then updates the in-memory
         // status without writing again.
+        if (dbAdapter == null)
+            dbAdapter = DBAdapter.getInstance(this);
         switch (msg.what) {
             case 291:
                 HttpRefreshState((DBBeanSMSInfo) msg.obj, true);
                 break;
             case 292:
-                if (dbAdapter == null)
-                    dbAdapter = DBAdapter.getInstance(this);
                 updateSmsInfo((DBBeanSMSInfo) msg.obj);
                 HttpRefreshState((DBBeanSMSInfo) msg.obj, false);
                 break;
