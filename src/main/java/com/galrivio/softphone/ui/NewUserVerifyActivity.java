@@ -234,7 +234,8 @@ public class NewUserVerifyActivity extends BaseActivity implements
 					.commit();
 
 		} catch (Exception e) {
-
+			handler.sendEmptyMessage(291);
+			return;
 		}
 
 		Intent toPromotionSuccess = new Intent(this, CouponsSuccess.class);
