@@ -81,6 +81,7 @@ public class NumberConfirmActivity extends BaseActivity implements View.OnClickL
 	 * handler bound to the newest instance.
 	 */
 	public static Handler backHandler;
+	private Handler ownBackHandler;
 	private ImageView back;//返回按钮
 
 	@Override
@@ -99,7 +100,7 @@ public class NumberConfirmActivity extends BaseActivity implements View.OnClickL
 		// Any message posted here reformats the number as "areaCode-rest", e.g. area code "21"
 		// with phone number "2155551234" shows "21-55551234". It relies on backCode from the last
 		// showCity() call and on the phone number starting with the area code digits.
-		backHandler = new Handler(new Handler.Callback() {
+		backHandler = ownBackHandler = new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -330,7 +331,7 @@ public class NumberConfirmActivity extends BaseActivity implements View.OnClickL
 		case R.id.confirm_callbtn:
 			// Without a stored city the call is not placed; the dialog sends the user to the city
 			// picker instead.
-			if(isCaAndNoVoipNoCity().equals("noCity")&&!CallType.equals("Voip")){
+			if(isCaAndNoVoipNoCity().equals("noCity")&&!CallType.contains("Voip")){
 				new BBDialog.Builder(this)
 				.setMessage(
 						R.string.dialog_cacity_intro)
@@ -672,6 +673,13 @@ public class NumberConfirmActivity extends BaseActivity implements View.OnClickL
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ownBackHandler != null) {
+        	ownBackHandler.removeCallbacksAndMessages(null);
+        	if (backHandler == ownBackHandler) {
+        		backHandler = null;
+        	}
+        	ownBackHandler = null;
+        }
         UIControl.clearCache(confirm_cacity,confirm_country,confirm_number,
         		confirm_logincountry,confirm_countrycode,confirm_country_arrow,
         		confirm_callbtn,cacity_city,confirm_cacity_arrow,
