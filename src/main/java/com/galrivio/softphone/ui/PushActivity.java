@@ -253,13 +253,15 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private int getRespStatus(String url){
 		int responseCode = -1;
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpHead head = new HttpHead(url);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(head);
 			responseCode = response.getStatusLine().getStatusCode();
 		}catch (IOException e) {
 			
+		}finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseCode;
 	}
