@@ -58,7 +58,8 @@ public class RechargePassword extends BaseActivity implements IOauthUtil,
 		if (date.equals(sharePref.getString("dealerErrorDate", ""))) {
 			errorTime = sharePref.getInt("dealerErrorTime", 0);
 		} else {
-			sharePref.edit().putString("dealerErrorDate", date).commit();
+			sharePref.edit().putString("dealerErrorDate", date)
+					.putInt("dealerErrorTime", 0).commit();
 			errorTime = 0;
 		}
 
