@@ -338,7 +338,8 @@ public class ReferralActivity extends BaseActivity implements IMyHttp,
 				viewsList.add(imageV);
 			}
 		}
-		// One indicator point per entry, at child index i. Only the first starts enabled;
+		count = viewsList.size();
+		// One indicator point per page, at child index i. Only the first starts enabled;
 		// initPoint relies on these indexes.
 		for (int i = 0; i < count; i++) {
 			ImageView point = new ImageView(this);
@@ -518,6 +519,7 @@ public class ReferralActivity extends BaseActivity implements IMyHttp,
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(loopRun);
 		super.onDestroy();
 	}
 	/**
