@@ -55,6 +55,7 @@ public class ReferralPosterActivity extends BaseActivity implements View.OnClick
 				super.onPageStarted(view, url, favicon);
 				// A new wait dialog is shown on every page start, including links followed inside
 				// the WebView. The next onPageFinished closes it.
+				if (dialog != null) dialog.dismiss();
 				dialog = Util.showWaitDialog(ReferralPosterActivity.this, true);
 			}
 
@@ -103,6 +104,7 @@ public class ReferralPosterActivity extends BaseActivity implements View.OnClick
 	}
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) dialog.dismiss();
 		super.onDestroy();
 		// Destroys the WebView after super.onDestroy so its resources are released with the
 		// activity.
