@@ -1250,7 +1250,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener,
 				Util.getSharedPreferences().edit().putString("inv_phone", "")
 						.commit();
 				myApplication.account.setInvPhone(myApplication.account.countryCode,
-						myApplication.account.countryCode);
+						Util.getSharedPreferences().getString("local_number", ""));
 				code = "-1";
 			} else { // chose did
 				Util.getSharedPreferences().edit()
