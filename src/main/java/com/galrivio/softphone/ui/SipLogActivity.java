@@ -329,6 +329,7 @@ public class SipLogActivity extends BaseActivity implements View.OnClickListener
 	                for (String line = null; (line = reader.readLine()) != null;) {
 	                    builder.append(line);
 	                }
+	                reader.close();
 	                try {
 						JSONObject js = new JSONObject(builder.toString());
 						// Only the string "true" counts as success. Any other value is reported as
@@ -339,12 +340,17 @@ public class SipLogActivity extends BaseActivity implements View.OnClickListener
 							handler.sendEmptyMessage(SIPLOG_SEND_ERROR);
 						}
 					} catch (Exception e) {
-						// unparseable response: no result is reported
+						// unparseable response: reported as a failed upload
+						handler.sendEmptyMessage(SIPLOG_SEND_ERROR);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SIPLOG_SEND_ERROR);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(SIPLOG_SEND_ERROR);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		});
