@@ -380,7 +380,9 @@ public class VDIDNumberListActivity extends BaseActivity implements
 		String [] str = Util.getSharedPreferences().getString("bindable_country", "").split(",");
 
 		for (int i = 0; i < str.length; i++) {
-			bindable_country.add(str[i]);
+			if (!str[i].equals("")) {
+				bindable_country.add(str[i]);
+			}
 		}
 		
 		list1 = didNumber.getMoboDid(Util.getSharedPreferences()
