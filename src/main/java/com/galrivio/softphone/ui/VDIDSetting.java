@@ -394,6 +394,7 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 			slipswitch_MSL.updateSwitchState(false);
 			updated = db.updateDidNumber(vDID.getDID(), "MOBO", String.valueOf(vDID.getDID()));
 		}
+		db.close();
 		
 		// The time stamp and text are stored only when a row was actually updated. initView reads
 		// them back on the next visit.
@@ -421,7 +422,7 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 		} else if (jumpto.equals("MOBO")) {
 			selectIncoming = 2;
 		} else {
-			selectIncoming = 3;
+			selectIncoming = 2;
 		}
 	}
 
@@ -461,6 +462,7 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 			DID_SpeedDialDBTool db = new DID_SpeedDialDBTool(this);
 			db.open();
 			db.DeleteDid(didNumber);
+			db.close();
 			
 			Intent intent = new Intent(this,MyAccountActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -476,6 +478,7 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 					VDIDSetting.this);
 			dbTool.open();
 			dbTool.updateDid(vDID.getDID(),jumpto,String.valueOf(vDID.getDID()));
+			dbTool.close();
 
 			
 			Intent intent1 = new Intent(this,MyAccountActivity.class);
@@ -839,12 +842,14 @@ public class VDIDSetting extends BaseActivity implements IMyHttp,
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 
-		int h = getHoureight(hour);
-		// A shifted hour of 1..8 means the shift crossed midnight, so the day moves forward. For
+		int h = getHoureight(hour == 0 ? 24 : hour);
+		// An hour of 17 or later means the shift crossed midnight, so the date moves forward. For
 		// example, 17:05 gives h = 1 and the next day, formatted as "1:5 M/D" with no zero
 		// padding.
-		if(h>0 && h<=8){
-			day = day+1;
+		if(hour >= 17){
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+			month = calendar.get(Calendar.MONTH)+1;
+			day = calendar.get(Calendar.DAY_OF_MONTH);
 		}
 		return h+":"+minute+" "+month+"/"+day;
 
