@@ -224,6 +224,7 @@ public class ValidationActivity extends BaseActivity implements IMyHttp,
         super.onDestroy();
         Util.getSharedPreferences().edit().putString("jumpPage", "").commit();
         popupWindow = null;
+        time.cancel();
         time = null;
         UIControl.clearCache(linearLayout_verify, title, backImg, btn_next,
                 pin_layout);
@@ -290,6 +291,9 @@ public class ValidationActivity extends BaseActivity implements IMyHttp,
         // A new PIN was sent, so the countdown restarts. A TimerTask cannot be scheduled twice, so
         // timeMeter must build a fresh one before schedule is called.
         case SENTAPPUSERPASSWORD_TAG:
+            if (time == null) {
+                break;
+            }
             timeMeter();
             time.schedule(timerTask, 1000, 1000);
             break;
