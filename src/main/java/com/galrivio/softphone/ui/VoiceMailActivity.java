@@ -55,6 +55,7 @@ import com.galrivio.softphone.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -443,7 +444,11 @@ public class VoiceMailActivity extends BaseActivity implements
 				}
 
 				FileInputStream inputStream = new FileInputStream(file);
-				player.setDataSource(inputStream.getFD());
+				try {
+					player.setDataSource(inputStream.getFD());
+				} finally {
+					inputStream.close();
+				}
 				// 准备播放
 				player.prepare();
 				// 播放
@@ -557,6 +562,13 @@ public class VoiceMailActivity extends BaseActivity implements
 				Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactid);
 				InputStream input = Contacts.openContactPhotoInputStream(resolver, uri);
 				photo = BitmapFactory.decodeStream(input);
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			phoneCursor.close();
 			return photo;
@@ -679,10 +691,11 @@ public class VoiceMailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				stop();
+				playId = -1;
 				dialog.dismiss();
 				File file = new File(getFilesDir() + "/" + voiceMail.file_name);
 				if (file.exists()) {
-					file.deleteOnExit();
+					file.delete();
 				}
 				voiceMailDao.delVoiceMailById(voiceMail._id);
 				Intent intent = new Intent("com.galrivio.softphone.CONTACT_CHANGE");
@@ -695,6 +708,7 @@ public class VoiceMailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				stop();
+				playId = -1;
 				dialog.dismiss();
 				deleteEntVoicemailFile();
 				voiceMailDao.delVoiceMail();
