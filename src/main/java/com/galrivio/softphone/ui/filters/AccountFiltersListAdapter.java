@@ -36,10 +36,13 @@ public class AccountFiltersListAdapter extends ResourceCursorAdapter {
 		textView.setText(matcher);
 		icon.setContentDescription(matcher);
 		
-		// Only action 2 sets an image; other actions leave the icon untouched.
+		// Only action 2 sets an image; other actions clear the icon.
 		switch(filter.action) {
 		case 2:
 			icon.setImageResource(android.R.drawable.ic_menu_edit);
+			break;
+		default:
+			icon.setImageDrawable(null);
 			break;
 		}
 		
