@@ -91,6 +91,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
      * and cleared in onDestroy.
      */
     public static ISipService service;
+    private static InCallCardActivity serviceOwner;
     public static ImageButton bluetoothButton;
     private TextView mute_text;
     private TextView keypad_text;
@@ -259,6 +260,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = ISipService.Stub.asInterface(binder);
+            serviceOwner = InCallCardActivity.this;
             try {
                 SipCallSession tmp = null;
                 // The priority call is only chosen, and serviceConnected set, when the service
@@ -367,7 +369,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
             }
 
             // Calls with id 100 are left alone by every network branch.
-            if (callInfo.getCallId() != 100) {
+            if (callInfo != null && callInfo.getCallId() != 100) {
 
                 // Mobile data is up. When the "network_3g_enable" preference is off (default
                 // false), the call is hung up and the screen closed.
@@ -397,6 +399,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
                     // the network has not returned.
                     if (connectionState != 1) {
                         try {
+                            time.cancel();
                             timeMeter();
                             // A fresh Timer is needed because a cancelled Timer rejects new tasks.
                             // timeMeter likewise builds a new TimerTask, since a TimerTask can
@@ -448,11 +451,11 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
                         UIControl.setViewBackGroundRes(netSignal, "icon_signal_6.webp", null, null);
                     } else if (toalPackets > 0 && toalPackets < 0.10f) {
                         UIControl.setViewBackGroundRes(netSignal, "icon_signal_5.webp", null, null);
-                    } else if (toalPackets > 0.10f && toalPackets < 0.20f) {
+                    } else if (toalPackets >= 0.10f && toalPackets < 0.20f) {
                         UIControl.setViewBackGroundRes(netSignal, "icon_signal_4.webp", null, null);
-                    } else if (toalPackets > 0.20f && toalPackets < 0.45f) {
+                    } else if (toalPackets >= 0.20f && toalPackets < 0.45f) {
                         UIControl.setViewBackGroundRes(netSignal, "icon_signal_3.webp", null, null);
-                    } else if (toalPackets > 0.45f && toalPackets < 0.75f) {
+                    } else if (toalPackets >= 0.45f && toalPackets < 0.75f) {
                         UIControl.setViewBackGroundRes(netSignal, "icon_signal_2.webp", null, null);
                     } else {
                         UIControl.setViewBackGroundRes(netSignal, "icon_signal_1.webp", null, null);
@@ -765,6 +768,9 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        if (reinviteTask != null) {
+            reinviteTask.cancel();
+        }
         reinviteTime();
         // One reinvite on the current call 800000 ms (13 min 20 s) after start. A new task is
         // built each onStart because a TimerTask cannot be rescheduled.
@@ -1106,6 +1112,15 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
         mProximitySensorListener.clearPendingRequests();
 
         reinviteTask.cancel();
+        reinviteTime.cancel();
+        time.cancel();
+        if (blueTime != null) {
+            blueTime.cancel();
+        }
+        weatherTimer.cancel();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         prefsWrapper.setPreferenceBooleanValue("calling", false);
         // Unbind service
         try {
@@ -1130,9 +1145,12 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
         } catch (Exception e) {
         }
 
-        // service is static and shared. Clearing it makes the static checks elsewhere see no
-        // service.
-        service = null;
+        // service is static and shared. Only the instance that last set it clears it, which makes
+        // the static checks elsewhere see no service.
+        if (serviceOwner == this) {
+            service = null;
+            serviceOwner = null;
+        }
         UIControl.clearCache(view, hideKeypad, muteButton, receiver, bluetooth, keypadEndCall, netSignal,
                 btn_hide, speakerButton, speaker, soundImageView, btn_hide,btn_hide, sound_tag_1, sound_tag_2, sound_tag_3);
 
@@ -1479,6 +1497,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
                         // Answers with SIP 200 OK.
                         service.answer(call.getCallId(), 200);
                         // Hold the other confirmed calls
+                        callsInfo = service.getCalls();
                         if (isBC && callsInfo != null) {
                             for (SipCallSession sipCallSession : callsInfo) {
                                 if (SipCallSession.InvState.CONFIRMED == sipCallSession
@@ -1716,6 +1735,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
                     isCall = true;
                     // Starts the statistics poller the first time the call is seen CONFIRMED.
                     if (!isStart && callInfo.getCallState() == SipCallSession.InvState.CONFIRMED) {
+                        isStart = true;
                         Config.pool.execute(new CallThread(callInfo));
                     }
                 }
@@ -1965,6 +1985,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
     }
 
     public void timeMeter() {
+        i = 15;
         // 定义定时执行的任务
         timerTask = new TimerTask() {
             public void run() {
@@ -2082,7 +2103,7 @@ public class InCallCardActivity extends BaseActivity implements View.OnClickList
                     showTime = (hour > 12 ? hour - 12 : hour) + ":" + zone.getMin();
                 } else {
                     apm = " am";
-                    showTime = zone.getHour() + ":" + zone.getMin();
+                    showTime = (Integer.parseInt(zone.getHour()) == 0 ? "12" : zone.getHour()) + ":" + zone.getMin();
                 }
             }
         } else {
