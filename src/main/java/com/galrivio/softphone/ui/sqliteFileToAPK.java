@@ -87,8 +87,9 @@ public class sqliteFileToAPK {
 
 		try {
 			myOutput = new FileOutputStream(outFileName);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// Only dbName has a bundled source.
@@ -106,7 +107,8 @@ public class sqliteFileToAPK {
 				myOutput.write(buffer, 0, length);
 				myOutput.flush();
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
+			throw e;
 		}
 
 		// Close the streams
