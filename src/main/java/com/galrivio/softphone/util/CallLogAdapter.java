@@ -31,7 +31,7 @@ public class CallLogAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private ArrayList<CallLogBean> mList;
-	private String formatType = "yyyy-MM-dd HH:mm:ss";
+	private String formatType = "yyyy-MM-dd";
 	/**
 	 * Holds the time of the row being bound. getView sets it before calling getDate, which takes
 	 * no parameter and reads it.
@@ -134,9 +134,10 @@ public class CallLogAdapter extends BaseAdapter {
 			
 			holder.nameView.setText(callLog.getCallLogCallsCachedName());
 			// Rows labelled "free" show a string resource instead of the label, and no click
-			// listener is set in that case.
+			// listener is left on the info icon in that case.
 			if(callLog.getCallLogCallsCachedNumberLabel().equals("free")){
 				holder.numberView.setText(R.string.keyborad_free_type);
+				holder.edit.setOnClickListener(null);
 			}else {
 				holder.numberView.setText(callLog.getCallLogCallsCachedNumberLabel());			
 				
@@ -259,18 +260,18 @@ public class CallLogAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fractional days between now and the bound row's time, so 36 hours gives 1.5. Both times pass
-	 * through a seconds-precision string, which drops milliseconds. Returns 0 on any failure,
-	 * which the caller shows as "yesterday".
+	 * Calendar days between today and the bound row's day, so any time yesterday gives 1. Both
+	 * times pass through a day-precision string. Returns 0 on any failure, which the caller shows
+	 * as "yesterday".
 	 */
 	private double getDate() {
-		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		DateFormat sdf = new SimpleDateFormat(formatType, Locale.getDefault());
 		double date = 0;
 		try {
 			Date now = sdf.parse(Util.longToString(System.currentTimeMillis(), formatType));
 			Date cacheTime = sdf.parse(Util.longToString(this.date, formatType));
 			date = now.getTime() - cacheTime.getTime();
-			date = date / (1000.0 * 60 * 60 * 24);
+			date = Math.round(date / (1000.0 * 60 * 60 * 24));
 			return date;
 
 		} catch (Exception e) {
