@@ -148,7 +148,7 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter implements
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR);
 			tag.dateView.setText(string);
 		} else {
-			// Counts whole 24-hour periods, so 0 (within a day but not today) also shows
+			// Counts calendar days, so 0 (e.g. when parsing fails) also shows
 			// "yesterday".
 			if (getDate() <= 1) {
 				tag.dateView.setText(R.string.yesterday);
@@ -196,7 +196,7 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter implements
 		}
 
 		tag.photoView.setImageResource(R.drawable.icon_user);
-		// Only types 1, 2 and 4 set an icon. Other values leave typeView unchanged.
+		// Only types 1, 2 and 4 set an icon. Other values clear typeView.
 		switch (callType) {
 		case 1:
 			tag.typeView.setImageResource(R.drawable.icon_calltype_2);
@@ -206,6 +206,9 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter implements
 			break;
 		case 4:	
 			tag.typeView.setImageResource(R.drawable.icon_calltype_3);
+			break;
+		default:
+			tag.typeView.setImageDrawable(null);
 			break;
 		}
 	}
@@ -244,16 +247,16 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter implements
 	public final static int data = 4;
 	
 	/**
-	 * Whole days between now and the last bound call, truncated: 30 hours gives 1. Returns 0 if
+	 * Calendar days between today and the day of the last bound call. Returns 0 if
 	 * either parse fails.
 	 */
 	public long getDate() {
 		long day = 0;
-		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date dateNow = dFormat.parse(Util.longToString(System.currentTimeMillis(), formatType));
-			Date dateOld = dFormat.parse(Util.longToString(date, formatType));
-			day = (dateNow.getTime() - dateOld.getTime()) / (24 * 60 * 60 * 1000);
+			Date dateNow = dFormat.parse(Util.longToString(System.currentTimeMillis(), "yyyy-MM-dd"));
+			Date dateOld = dFormat.parse(Util.longToString(date, "yyyy-MM-dd"));
+			day = Math.round((dateNow.getTime() - dateOld.getTime()) / (24d * 60 * 60 * 1000));
 		} catch (Exception e) {}
 		return day;
 	}
