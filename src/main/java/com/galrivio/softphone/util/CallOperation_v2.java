@@ -356,7 +356,7 @@ public class CallOperation_v2 implements IMyHttp {
             String local_nationCode = Util.getSharedPreferences().getString("speedial_local_nation_code", "");
             String local_countryecode = Util.getSharedPreferences().getString(
                     "speedial_local_country_code", "");
-            String local_phone = Util.getSharedPreferences().getString("speedial_local_number", "speed_dial");
+            String local_phone = Util.getSharedPreferences().getString("speedial_local_number", "");
             
             Gson gson = new Gson();
             Phone local_userphone = new Phone(local_countryecode, local_phone, local_nationCode);
@@ -396,7 +396,7 @@ public class CallOperation_v2 implements IMyHttp {
             case BIND_ASIDE_TAG:
                 try {
                     // A parse failure, a missing ACCESSNUMBER or a null field throws into the
-                    // catch, which only prints the trace, so callback is not reached.
+                    // catch, which prints the trace and reports the failure through requestFailed.
                     JSONTokener jsonParser = new JSONTokener(result.data);
                     JSONObject data = (JSONObject) jsonParser.nextValue();
                     // 正常返回
@@ -436,6 +436,7 @@ public class CallOperation_v2 implements IMyHttp {
                     callback(callMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestFailed(result);
                 }
                
                 break;
@@ -455,6 +456,7 @@ public class CallOperation_v2 implements IMyHttp {
                     callback(callMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestFailed(result);
                 }
                 
                 break;
@@ -495,6 +497,7 @@ public class CallOperation_v2 implements IMyHttp {
                     callback(callMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestFailed(result);
                 }
                
                 break;
