@@ -356,7 +356,7 @@ public class Config {
 
     // 清除设备推送token
     public static final String cleanDeviceToken = Config.URL_BASE
-            + "/NoLogin/CleanDeviceToken";
+            + "NoLogin/CleanDeviceToken";
 
     // 充值
     public static final String DEALER_RECHARGE_BY_PHONE = Config.URL_BASE
@@ -398,7 +398,7 @@ public class Config {
     public static final String urlCaptcha = "https://api.voxline.example/oAuthProvider/login/Code";
 
     public static final String Login_Url1 = Config.URL_BASE
-            + "/_oAuth/GetAuthUrl";
+            + "_oAuth/GetAuthUrl";
 
     public static final String Login_Url2 = "https://api.voxline.example/oAuthProvider/login/Authentication";
 
