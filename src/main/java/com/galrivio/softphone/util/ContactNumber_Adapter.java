@@ -88,8 +88,8 @@ public class ContactNumber_Adapter extends BaseAdapter {
 			holder.contactusernumber_freecall = (ImageView) view.findViewById(R.id.contactusernumber_freecall);
 			// 找到联系人详情中发送信息按钮
 			holder.contactusernumber_mail = (ImageView) view.findViewById(R.id.contactusernumber_mail);
-			// Colours, backgrounds and mail-button visibility are set only when a row is first
-			// inflated, so a recycled row keeps them.
+			// Label and rate colours, backgrounds and mail-button visibility are set only when a
+			// row is first inflated, so a recycled row keeps them.
 			holder.contact_number_label.setTextColor(UIControl.createColorSelector(
 					mContext, "common_onecolor", ""));
 			holder.contact_number.setTextColor(UIControl.createColorSelector(
@@ -124,6 +124,9 @@ public class ContactNumber_Adapter extends BaseAdapter {
 				.getPhonenumber())) {
 			holder.contact_number.setTextColor(UIControl.createColorSelector(
 					mContext, "common_fivecolor", ""));
+		} else {
+			holder.contact_number.setTextColor(UIControl.createColorSelector(
+					mContext, "common_twocolor", ""));
 		}
 		// 设置号码到TextView上，以显示在UI上
 		holder.contact_number.setText(lists.get(position).getPhonenumber());
