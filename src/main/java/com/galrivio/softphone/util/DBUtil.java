@@ -152,7 +152,9 @@ public class DBUtil {
 			name = cur.getString(6);
 			cur.close();
 		} else {
-			cur.close();
+			if (cur != null) {
+				cur.close();
+			}
 			cur = null;
 		}
 
