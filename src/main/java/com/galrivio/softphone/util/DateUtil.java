@@ -47,7 +47,8 @@ public class DateUtil {
 			// 如果是当天的时间
 			if (DateUtils.isToday(Long.valueOf(time))) {
 				date = flag?dateStr:context.getString(R.string.today);
-			} else if (getDate(Long.valueOf(time))<=1.0) {
+			} else if (getDate(Long.valueOf(time))<=1.0
+					|| DateUtils.isToday(Long.valueOf(time) + DateUtils.DAY_IN_MILLIS)) {
 				date = flag?dateStr:context.getString(R.string.yesterday);
 			} else if (getDate(Long.valueOf(time))>1.0 &&getDate(Long.valueOf(time))<7.0) {
 
