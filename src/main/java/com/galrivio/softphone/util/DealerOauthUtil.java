@@ -111,9 +111,11 @@ public class DealerOauthUtil implements IMyHttp {
 		case LOGIN_TAG:
 			// 验证成功
 			if (result.isAuthentication) {
-				// If authentication is not confirmed, the chain stops here without calling
-				// iOauthUtil.
+				// If authentication is not confirmed, the chain stops here and loginFailed is
+				// called.
 				setLoginAccount(myHttp, showHttpFailAlert);
+			} else {
+				iOauthUtil.loginFailed(result);
 			}
 			break;
 		// 获取经销商账户信息
