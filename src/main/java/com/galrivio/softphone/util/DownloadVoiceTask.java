@@ -56,21 +56,36 @@ public class DownloadVoiceTask extends AsyncTask<String, String, String> {
 				return "-1";
 			} else {
 				OutputStream outputStream = new FileOutputStream(params[1]);
-				InputStream inputStream = httpResponse.getEntity().getContent();
-				byte[] buffer = new byte[2048];
-				int count = 0;
-				while ((count = inputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, count);
-					outputStream.flush();
+				InputStream inputStream = null;
+				try {
+					inputStream = httpResponse.getEntity().getContent();
+					byte[] buffer = new byte[2048];
+					int count = 0;
+					while ((count = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, count);
+						outputStream.flush();
+					}
+				} finally {
+					outputStream.close();
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				}
-				outputStream.close();
-				inputStream.close();
 				// The duration, in milliseconds, comes from loading the file just written.
 				MediaPlayer mp = new MediaPlayer();
-				mp.setDataSource(new FileInputStream(params[1]).getFD());
-				// 记得需要准备
-				mp.prepare();
-				value = mp.getDuration() + "";
+				try {
+					FileInputStream fileInputStream = new FileInputStream(params[1]);
+					try {
+						mp.setDataSource(fileInputStream.getFD());
+					} finally {
+						fileInputStream.close();
+					}
+					// 记得需要准备
+					mp.prepare();
+					value = mp.getDuration() + "";
+				} finally {
+					mp.release();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
