@@ -52,8 +52,8 @@ public class MVNOLogin implements IMyHttp {
 		switch (result.TAG) {
 		case VERIFYMVNONUMBER_TAG:
 			try {
-				// Any missing key throws and is only logged, so neither the login nor message 291
-				// follows.
+				// Any missing key throws; message 291 then goes to the handler instead of the
+				// login.
 				JSONObject jsonObject = new JSONObject(result.data);
 				MVNO.setPassWord(jsonObject.getString("PW"));
 				JSONObject phoneObject = jsonObject.getJSONObject("PHONE");
@@ -67,6 +67,7 @@ public class MVNOLogin implements IMyHttp {
 				l.authentication(handler, MVNO.getPhoneNumber(), MVNO.getPassWord(), "",true);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(291);
 			}
 			break;
 
