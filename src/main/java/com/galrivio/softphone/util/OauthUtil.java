@@ -111,14 +111,17 @@ public class OauthUtil implements IMyHttp {
 			Cursor c = mContext.getContentResolver().query(SipProfile.ACCOUNT_URI,
 					DBProvider.ACCOUNT_FULL_PROJECTION, null, null, null);
 			if (c != null) {
-				// unregister every stored SIP account
-				if (c.moveToFirst()) {
-					do {
-						SipProfile sp = new SipProfile(c);
-						SipService.pjService.setAccountRegistration(sp, 0, false);
-					} while (c.moveToNext());
+				try {
+					// unregister every stored SIP account
+					if (c.moveToFirst()) {
+						do {
+							SipProfile sp = new SipProfile(c);
+							SipService.pjService.setAccountRegistration(sp, 0, false);
+						} while (c.moveToNext());
+					}
+				} finally {
+					c.close();
 				}
-				c.close();
 			}
 		} catch (Exception e) {
 		}
@@ -179,6 +182,8 @@ public class OauthUtil implements IMyHttp {
 			// The callback step runs only when the response reports authentication.
 			if (result.isAuthentication) {
 				setLoginAccount(myHttp,showHttpFailAlert);
+			} else {
+				iOauthUtil.loginFailed(result);
 			}
 			break;
 		case CALLBACK_TAG:
