@@ -31,9 +31,9 @@ public class PhoneNumberCommon {
             return PhoneNumberType.sipNum;
 
         DialerLog.e("temp--->",Util.getSharedPreferences().getString("account_marketName",""));
-        // Only the first two characters of the market name are used, and only when it is longer
-        // than two characters. A name of exactly two characters yields "" here.
-        String markName = Util.getSharedPreferences().getString("account_marketName","").length() > 2? Util.getSharedPreferences().getString("account_marketName","").substring(0,2): "";
+        // Only the first two characters of the market name are used, and only when it has at
+        // least two characters. A shorter name yields "" here.
+        String markName = Util.getSharedPreferences().getString("account_marketName","").length() >= 2? Util.getSharedPreferences().getString("account_marketName","").substring(0,2): "";
         ArrayList<String> numberTypeFromCountry = DBMoboCallRuleTool.getInstance(context).getNumberType(markName);
 
         for (String nowNumberType:numberTypeFromCountry){
