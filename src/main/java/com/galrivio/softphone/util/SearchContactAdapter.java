@@ -93,6 +93,8 @@ public class SearchContactAdapter extends BaseAdapter{
 				}else{
 					holder.freeCall.setVisibility(View.INVISIBLE);
 				}
+			}else{
+				holder.freeCall.setVisibility(View.INVISIBLE);
 			}
 			holder.editView.setOnClickListener(new View.OnClickListener() {
 
