@@ -24,6 +24,7 @@ public class SendMessage implements IMyHttp {
 	private SMSUpdateUi smsUpdateUi = null;
 	private int sendSmsTAG = 1;
 	private Handler handler = null;
+	private DBBeanSMSInfo sendingSms = null;
 
 	public SendMessage(Context mContext, SMSUpdateUi smsUpdateUi,Handler handler) {
 		this.mContext = mContext;
@@ -43,8 +44,11 @@ public class SendMessage implements IMyHttp {
 			Util.networkToast(mContext);
 			smsUpdateUi.SMSStatusCallback(msg);
 		}else{
-		// A new MyHttp is created for each send.
-		myHttp = new MyHttp(mContext, this,handler);
+		// A new MyHttp is created for each send, answering to its own SendMessage that knows the
+		// SMS being sent.
+		SendMessage request = new SendMessage(mContext, smsUpdateUi, handler);
+		request.sendingSms = smsInfo;
+		myHttp = new MyHttp(mContext, request,handler);
 		HashMap requestMap = new HashMap<String, String>();
 		String PhoneNumber = conversation.getInfo().getPhoneNumber();
 		String CountryCode = conversation.getInfo().getCountryCode();
@@ -86,11 +90,18 @@ public class SendMessage implements IMyHttp {
 	@Override
 	public void requestFailed(RequestResult result) {
 			// The failure body is parsed as JSON too. A body that does not parse is logged and
-			// reported to no one.
+			// the SMS being sent is reported as failed.
 			try {
 				FailSms(new JSONObject(result.data));
 			}catch (Exception e) {
 				e.printStackTrace();
+				if (sendingSms != null) {
+					sendingSms.setStatus(DBAdapter.smsStuts.发送失败.toString());
+					Message msg = new Message();
+					msg.obj = sendingSms;
+					msg.what = 291; // send failed
+					smsUpdateUi.SMSStatusCallback(msg);
+				}
 			}
 	}
 
