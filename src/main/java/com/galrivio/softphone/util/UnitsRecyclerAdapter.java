@@ -29,7 +29,7 @@ public class UnitsRecyclerAdapter extends RecyclerView.Adapter<UnitsRecyclerAdap
 
 
     public UnitsRecyclerAdapter(Context context, List<UnitList> unitLists) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.unitLists = unitLists;
         for (int i = 0; i < unitLists.size(); i++) {
             if (unitLists.get(i).getStatus() > 0) {
