@@ -20,14 +20,13 @@ public class MyProgressDialog extends Dialog {
 
 	public MyProgressDialog(Context context) {
 		super(context, R.style.CustomProgressDialog);
-		// Only this constructor keeps the parent Activity. The two-argument one leaves it null,
-		// and dismiss() then does nothing.
+		// Keeps the parent Activity; dismiss() does nothing without it.
 		mParentActivity = (Activity) context;
 	}
 
 	public MyProgressDialog(Context context, int theme) {
-		super(context, R.style.CustomProgressDialog);
-
+		super(context, theme);
+		mParentActivity = context instanceof Activity ? (Activity) context : null;
 	}
 
 	public MyProgressDialog createDialog() {
