@@ -27,6 +27,9 @@ public class AudioMangerReceiver {
     /** 蓝牙耳机和有线耳机监听类 */
     private BroadcastReceiver AudioReceiver = null;
 
+    /** AudioReceiver是否已注册 */
+    private boolean isRegistered=false;
+
     /** audioChange */
     private AudioChange audioChange=null;
 
@@ -104,16 +107,17 @@ public class AudioMangerReceiver {
         IntentFilter bluetoothFilter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 
         mContext.registerReceiver(AudioReceiver, bluetoothFilter);
+        isRegistered=true;
     }
 
     /**
      * 取消注册蓝牙耳机和有线耳机监听类
      */
     public void unRegisterHeadsetPlugReceiver() {
-        // AudioReceiver is nulled after unregistering, so calling this again does nothing.
-        if (null!= AudioReceiver){
+        // The registered flag is cleared after unregistering, so calling this again does nothing.
+        if (isRegistered){
             mContext.unregisterReceiver(AudioReceiver);
-            AudioReceiver=null;
+            isRegistered=false;
         }
     }
 }
