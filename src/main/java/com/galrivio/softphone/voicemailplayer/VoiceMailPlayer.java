@@ -197,6 +197,10 @@ public class VoiceMailPlayer implements SeekBar.OnSeekBarChangeListener,View.OnC
                         isDownloaded=1;
                         Util.downloadFile(voiceMailUrl,voiceFileName,this);
                     }
+                    else {
+                        isDownloaded=2;
+                        doPlayVoiceMail();
+                    }
                 }
             }
         } else {
@@ -219,6 +223,9 @@ public class VoiceMailPlayer implements SeekBar.OnSeekBarChangeListener,View.OnC
     }
 
     private void startTimer() {
+        if (mTimer!=null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -228,9 +235,10 @@ public class VoiceMailPlayer implements SeekBar.OnSeekBarChangeListener,View.OnC
                     // This runs on the timer thread. If the player is stopped or released between
                     // the check and the call, getCurrentPosition can throw IllegalStateException,
                     // which is caught here.
-                    if (!isTouchSeekbar && player!=null)
+                    MediaPlayer current = player;
+                    if (!isTouchSeekbar && current!=null)
                     {
-                        updateUI.updateSeekBarUI(viewHolder, player.getCurrentPosition());
+                        updateUI.updateSeekBarUI(viewHolder, current.getCurrentPosition());
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -308,6 +316,9 @@ public class VoiceMailPlayer implements SeekBar.OnSeekBarChangeListener,View.OnC
             updateUI.updatePlayerStatus(viewHolder,R.drawable.icon_voicemail_play,0);
             player.pause();
             isplaying = false;
+            if (wakeLock!=null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 
@@ -459,6 +470,7 @@ public class VoiceMailPlayer implements SeekBar.OnSeekBarChangeListener,View.OnC
                 isfirst = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(293);
             }
         }
 
@@ -469,7 +481,9 @@ public class VoiceMailPlayer implements SeekBar.OnSeekBarChangeListener,View.OnC
         // condition met starts playback.
         if(isReceiptVoiceMail==2 && isDownloaded == 2 && needPlay && player!=null) {
             firstLoading();
-            shouldPlayVoiceMail();
+            if (!isfirst) {
+                shouldPlayVoiceMail();
+            }
         }
     }
 
