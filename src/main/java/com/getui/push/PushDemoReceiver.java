@@ -200,7 +200,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		builder.setShowWhen(true);
 		Notification notification = builder.build();
 
-		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
 		boolean openMsgNotify = Util.getSharedPreferences().getBoolean("showNotify", true);
 		if(openMsgNotify){
@@ -241,7 +241,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		builder.setShowWhen(true);
 		Notification notification = builder.build();
 
-		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
 		boolean openMsgNotify = Util.getSharedPreferences().getBoolean("showNotify", true);
 		if(openMsgNotify){
@@ -274,7 +274,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				payloadData.append("\n");
 				pushMessage = new PushMessage();
 				resolvePushMessage(data);
-				HandleNotif(pushMessage,context);
+				if (pushMessage.getNotif_type() != null) {
+					HandleNotif(pushMessage,context);
+				}
 			}
 			break;
 
