@@ -71,6 +71,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
             	super.onPageStarted(view, url, favicon);
+            	if (dialog != null) {
+            		dialog.dismiss();
+            	}
             	dialog=Util.showWaitDialog(BillingActivity.this, true);
             }
 		});
@@ -81,6 +84,9 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		UIControl.clearCache(titlebg, back, help, wv);
 	}
