@@ -215,7 +215,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	public void requestException(Exception ex) {
-		
+		handler.sendEmptyMessage(291);
 	}
 
 	private void createTestAcc(String country,String nation, String number,String pin,
