@@ -163,10 +163,12 @@ public class Login_AllOauth implements IMyHttp,IOauthUtil {
 			break;
 		case LOGIN_TAG:
 
-			// If the server did not authenticate, the chain ends here and no callback request is
-			// sent.
+			// If the server did not authenticate, the chain ends here, no callback request is sent
+			// and loginFailed is called.
 			if (result.isAuthentication) {
 				setLoginAccount(myHttp,showHttpFailAlert);
+			} else {
+				loginFailed(result);
 			}
 			break;
 		case CALLBACK_TAG:
@@ -290,7 +292,9 @@ public class Login_AllOauth implements IMyHttp,IOauthUtil {
 
 	@Override
 	public void requestException(Exception e) {
-
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 	}	
 
 	/**
