@@ -82,7 +82,9 @@ public class DemoIntentService extends GTIntentService {
 			// defaults.
 			pushMessage = new PushMessage();
 			resolvePushMessage(data);
-			HandleNotif(pushMessage, context);
+			if (pushMessage.getNotif_type() != null) {
+				HandleNotif(pushMessage, context);
+			}
 		}
 	}
 
@@ -474,8 +476,7 @@ public class DemoIntentService extends GTIntentService {
 		builder.setAutoCancel(true);
 		builder.setShowWhen(true);
 		Notification notification = builder.build();
-		// Assignment, not OR: the flags set by the builder, including auto-cancel, are replaced.
-		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		// Posted only while the showNotify preference is on (default true). The message is stored
 		// either way.
 		if (Util.getSharedPreferences().getBoolean("showNotify", true)) {
@@ -516,7 +517,7 @@ public class DemoIntentService extends GTIntentService {
 		builder.setAutoCancel(true);
 		builder.setShowWhen(true);
 		Notification notification = builder.build();
-		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		if (Util.getSharedPreferences().getBoolean("showNotify", true)) {
 			notificationManager.notify(4, notification);
 		}
