@@ -38,7 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message.setVoicemail_url(remoteMessage.getData().get("voicemail_url"));
             PushDemoReceiver pushDemoReceiver = new PushDemoReceiver();
             // The service is passed as the Context for handling the notification.
-            pushDemoReceiver.HandleNotif(message,MyFirebaseMessagingService.this);
+            if (message.getNotif_type() != null) {
+                pushDemoReceiver.HandleNotif(message,MyFirebaseMessagingService.this);
+            }
 
         }
 
