@@ -29,10 +29,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galrivio.softphone.check_phone_number.CheckCountryCode;
 import com.galrivio.softphone.contact.view.ContactsLettersListView;
 import com.galrivio.softphone.db.PhoneNumber;
 import com.galrivio.softphone.db.SipNumber;
 import com.galrivio.softphone.db.SipNumber.SipNum;
+import com.galrivio.softphone.entity.Phone;
 import com.galrivio.softphone.fragment.FragmentDebugActivity;
 import com.galrivio.softphone.fragment.FragmentMoreActivity;
 import com.galrivio.softphone.fragment.MainTabActivity;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import sipstub.SipStandIn;
@@ -169,6 +172,29 @@ public class ContactJobsTest extends JobTest {
 		contactsChanged();
 		JobSupport.waitFor("the contact to go", () -> list.getAdapter().getCount() == 1);
 		assertEquals("[Adam Brown]", names(list).toString());
+	}
+
+	@Test
+	public void favouritesStayListedWhenTheRatesAreReloaded() {
+		DeviceProviders.addContact("Adam Brown", "2125550188");
+		DeviceProviders.addContact("Bea Lee", "2125550177");
+		MainTabActivity main = signedIn();
+		startWatcher();
+		row(contactsTab(main, 2), 1).findViewById(R.id.fevorite).performClick();
+		main.findViewById(R.id.show_reciever).performClick();
+		idle(300);
+		JobSupport.app().sendBroadcast(new Intent("RATE_LOAD_FINISH"));
+		idle(100);
+		assertEquals("[Bea Lee]", names(main.findViewById(R.id.lv_reciever)).toString());
+	}
+
+	/** Contact numbers are split for the access-number upload; a Canadian one leaves +1 876 to Jamaica. */
+	@Test
+	public void numbersAfterACanadianOneKeepTheirOwnCountryCode() {
+		List<Phone> phones = CheckCountryCode.splitNumber(JobSupport.app(),
+				Arrays.asList("+19055551234", "+18765551234"));
+		assertEquals("1 9055551234", phones.get(0).getCountryCode() + " " + phones.get(0).getPhoneNumber());
+		assertEquals("1876 5551234", phones.get(1).getCountryCode() + " " + phones.get(1).getPhoneNumber());
 	}
 
 	@Test

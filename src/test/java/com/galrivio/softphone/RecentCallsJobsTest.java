@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import sipstub.SipStandIn;
@@ -82,12 +83,7 @@ public class RecentCallsJobsTest extends JobTest {
 	@Test
 	public void theWatcherCopiesThePhonesCallsAndDeletingOneRemovesItFromThePhoneToo() {
 		MainTabActivity main = signedIn();
-		// the main screen started the watcher; Robolectric runs a started service only when asked
-		Intent started;
-		do {
-			started = shadowOf(JobSupport.app()).getNextStartedService();
-		} while (!ListenerCallsService.class.getName().equals(started.getComponent().getClassName()));
-		Robolectric.buildService(ListenerCallsService.class, started).create().startCommand(0, 1);
+		startWatcher();
 		ListView list = recents(main, 0);
 		DeviceProviders.addCall("2125550188", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 42);
 		DeviceProviders.addCall("3105550100", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 60000, 7);
@@ -106,7 +102,32 @@ public class RecentCallsJobsTest extends JobTest {
 		assertTrue(ListenerCallsService.isChangeCallLog);
 	}
 
+	@Test
+	public void aCallEarlyYesterdayIsDatedYesterday() {
+		MainTabActivity main = signedIn();
+		startWatcher();
+		ListView list = recents(main, 0);
+		Calendar early = Calendar.getInstance();
+		early.add(Calendar.DAY_OF_MONTH, -1);
+		early.set(Calendar.HOUR_OF_DAY, 0);
+		early.set(Calendar.MINUTE, 5);
+		DeviceProviders.addCall("2125550188", CallLog.Calls.INCOMING_TYPE, early.getTimeInMillis(), 42);
+		JobSupport.waitFor("the phone's call", () -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(main.getString(R.string.yesterday),
+				((TextView) row.findViewById(R.id.time_textview)).getText().toString());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The main screen started the watcher; Robolectric runs a started service only when asked. */
+	static void startWatcher() {
+		Intent started;
+		do {
+			started = shadowOf(JobSupport.app()).getNextStartedService();
+		} while (!ListenerCallsService.class.getName().equals(started.getComponent().getClassName()));
+		Robolectric.buildService(ListenerCallsService.class, started).create().startCommand(0, 1);
+	}
 
 	static MainTabActivity signedIn() {
 		MainTabActivity main = ContactJobsTest.signedIn();
