@@ -240,7 +240,7 @@ final class Api {
 
 	// ------------------------------------------------------------------ A. login and registration
 
-	/** A.1: issue a PIN for the phone and "send" it (printed to the log). */
+	/** Issue a PIN for the phone and "send" it (printed to the log). */
 	private Resp sendPin(Req r) {
 		String[] ph = phoneOf(objField(r, "phone"));
 		if (ph[0].isEmpty() || ph[1].length() < 4 || ph[1].length() > 15) {
@@ -266,7 +266,7 @@ final class Api {
 		return Resp.json(env);
 	}
 
-	/** A.2: check the PIN of a phone. */
+	/** Check the PIN of a phone. */
 	private Resp verifyPin(Req r) {
 		String[] ph = phoneOf(objField(r, "phone"));
 		if (!w.pinMatches(w.phone(ph[0], ph[1]), r.get("pin"))) {
@@ -275,7 +275,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** A.3: a captcha image; its text is kept under the hash (and checked when a login sends one). */
+	/** A captcha image; its text is kept under the hash (and checked when a login sends one). */
 	private Resp captcha(Req r) {
 		String text = World.randomDigits(4);
 		String hash = r.get("hash");
@@ -284,7 +284,7 @@ final class Api {
 		return resp;
 	}
 
-	/** A.4 / I.3 step 1: a login starts; the request token is at the end of the message. */
+	/** Login step 1: a login starts; the request token is at the end of the message. */
 	private Resp getAuthUrl(Req r, String kind) {
 		AuthRequest ar = new AuthRequest();
 		ar.sessionId = World.randomToken(24);
@@ -300,7 +300,7 @@ final class Api {
 		return Resp.json(env).cookie("OauthSession", ar.sessionId);
 	}
 
-	/** A.4 / I.3 step 2: user name + PIN (customer, sType 4) or dealer login + password (sType 2). */
+	/** Login step 2: user name + PIN (customer, sType 4) or dealer login + password (sType 2). */
 	private Resp authentication(Req r) {
 		AuthRequest ar = w.authByToken.get(r.get("sRequestToken"));
 		if (ar == null || ar.authenticated || World.now() - ar.created > World.PIN_LIFETIME_MS) {
@@ -353,7 +353,7 @@ final class Api {
 		return Resp.json(env);
 	}
 
-	/** A.4 / I.3 step 3: the login of this OAuth session ends; the identity goes back in the message, UserID last. */
+	/** Login step 3: the login of this OAuth session ends; the identity goes back in the message, UserID last. */
 	private Resp callback(Req r, String kind) {
 		AuthRequest ar = null;
 		for (String id : r.cookie("OauthSession")) {
@@ -382,7 +382,7 @@ final class Api {
 		return Resp.json(env).cookie("Token", s.token);
 	}
 
-	/** A.5: everything the app keeps about the logged-in account. */
+	/** Everything the app keeps about the logged-in account. */
 	private Resp getLite(Req r) {
 		Session s = session(r);
 		Account a = s == null || s.accountId == null ? null : w.accounts.get(s.accountId);
@@ -429,7 +429,7 @@ final class Api {
 		return okResp(data);
 	}
 
-	/** A.6: a registered SIM signs in: the phone and a fresh PIN to log in with. */
+	/** A registered SIM signs in: the phone and a fresh PIN to log in with. */
 	private Resp verifyMvno(Req r) {
 		String imsi = r.get("imsi").trim();
 		PhoneRec found = null;
@@ -449,7 +449,7 @@ final class Api {
 				"PhoneNumber", found.number), "IP", r.clientIp));
 	}
 
-	/** A.7: an account made outside the app, by its login name and password. */
+	/** An account made outside the app, by its login name and password. */
 	private Resp verifyUserToMapPhone(Req r) {
 		Account found = null;
 		for (Account a : w.accounts.values()) {
@@ -467,7 +467,7 @@ final class Api {
 				r.clientIp));
 	}
 
-	/** A.8: bind a phone (checked by its PIN) to the account of A.7. */
+	/** Bind a phone (checked by its PIN) to an account made outside the app. */
 	private Resp mapPhone(Req r) {
 		String[] ph = phoneOf(objField(r, "phone"));
 		PhoneRec p = w.phone(ph[0], ph[1]);
@@ -489,7 +489,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** A.9: an application for a trial account; Data is exactly true when it was taken. */
+	/** An application for a trial account; Data is exactly true when it was taken. */
 	private Resp applyTestUser(Req r) {
 		String key = World.digits(r.get("countryCode")) + "|" + World.digits(r.get("phone"));
 		if (World.digits(r.get("phone")).isEmpty()) {
@@ -504,7 +504,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** A.10: logout: forget the push token and end the login session. */
+	/** Logout: forget the push token and end the login session. */
 	private Resp cleanDeviceToken(Req r) {
 		String token = r.get("deviceToken");
 		for (Account a : w.accounts.values()) {
@@ -519,7 +519,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** M.2: the push token of the device (fields flat or inside a JSON field). */
+	/** The push token of the device (fields flat or inside a JSON field). */
 	private Resp updateDeviceInfo(Req r) {
 		String token = r.get("deviceToken");
 		String accountId = r.get("accountId");
@@ -560,7 +560,7 @@ final class Api {
 		return next.toString();
 	}
 
-	/** B.1: balance and free minutes of the logged-in account (it has no free-minute plan). */
+	/** Balance and free minutes of the logged-in account (it has no free-minute plan). */
 	private Resp freeMinutes(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -575,7 +575,7 @@ final class Api {
 				"UsedMVNOFreeMinutes", "0"));
 	}
 
-	/** B.2: the account page. */
+	/** The account page. */
 	private Resp accountDetail(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -600,7 +600,7 @@ final class Api {
 		return okResp(obj("AccountBaseInfo", base, "otherAccountList", new ArrayList<>(), "usageDetail", usage));
 	}
 
-	/** B.3: the number shown to callees: the own phone or one of the own DIDs. */
+	/** The number shown to callees: the own phone or one of the own DIDs. */
 	private Resp setInvPhone(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -619,7 +619,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** B.4: name, e-mail and address of a (new) account. */
+	/** Name, e-mail and address of a (new) account. */
 	private Resp realName(Req r) {
 		Account a = w.accounts.get(r.get("accountid").trim());
 		if (a == null) {
@@ -643,7 +643,7 @@ final class Api {
 
 	// ------------------------------------------------------------------ C. rates
 
-	/** C.1: the rate to a number: area name and cents per minute. */
+	/** The rate to a number: area name and cents per minute. */
 	private Resp rateByPhone(Req r) {
 		String[] out = phoneOf(objField(r, "outPhone"));
 		Tables.Area area = Tables.areaOf(out[0], out[1]);
@@ -654,7 +654,7 @@ final class Api {
 		return okResp(obj("Message", area.name, "Result", cents));
 	}
 
-	/** C.2: the rate table, when the app's version differs from the server's. */
+	/** The rate table, when the app's version differs from the server's. */
 	private Resp checkRateVersion(Req r) {
 		Account a = user(r);
 		int combo = a == null ? 1 : a.comboId;
@@ -674,7 +674,7 @@ final class Api {
 
 	// ------------------------------------------------------------------ D. SMS
 
-	/** D.1: send an SMS: to a user of this server it is delivered (free), to others it is charged. */
+	/** Send an SMS: to a user of this server it is delivered (free), to others it is charged. */
 	private Resp sendSms(Req r) {
 		String appSmsId = r.get("appSmsId");
 		Account a = user(r);
@@ -724,7 +724,7 @@ final class Api {
 		return obj("SmsId", smsId, "AppSmsId", appSmsId, "SendDate", World.netDate(date));
 	}
 
-	/** D.2: the SMS after the app's cursor (UTC day yyyyMMdd, ordinal of that day), count at a time. */
+	/** The SMS after the app's cursor (UTC day yyyyMMdd, ordinal of that day), count at a time. */
 	private Resp receiveSms(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -792,7 +792,7 @@ final class Api {
 		return "https://appservice.example/AppMobileV2/VoiceMail/Audio/" + v.id + "-" + v.key + ".mp3";
 	}
 
-	/** E.1: voicemails after the app's cursor; Content is the URL of the audio. */
+	/** Voicemails after the app's cursor; Content is the URL of the audio. */
 	private Resp receiveVoiceMail(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -815,7 +815,7 @@ final class Api {
 		return a;
 	}
 
-	/** E.2: mark a voicemail read. */
+	/** Mark a voicemail read. */
 	private Resp markRead(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -853,7 +853,7 @@ final class Api {
 		return okResp(obj("MessageId", r.get("messageId")));
 	}
 
-	/** E.4: voicemails not yet downloaded, for the phone of the query. */
+	/** Voicemails not yet downloaded, for the phone of the query. */
 	private Resp voiceMailList(Req r) {
 		JsonObject q = objField(r, "query");
 		Account a = voiceMailUser(r, q);
@@ -870,7 +870,7 @@ final class Api {
 		return okResp(list);
 	}
 
-	/** E.5: the audio by id, with the content type the app compares ("mp3"). */
+	/** The audio by id, with the content type the app compares ("mp3"). */
 	private Resp voiceMailFile(Req r) {
 		VoiceMail v = w.voiceMailById.get(parseInt(r.get("id"), -1));
 		if (v == null) {
@@ -879,7 +879,7 @@ final class Api {
 		return Resp.status(200, "mp3", Media.toneMp3(v.seconds, v.id));
 	}
 
-	/** E.6: the app has the file. */
+	/** The app has the file. */
 	private Resp voiceMailDownloaded(Req r) {
 		int id = parseInt(r.get("id"), -1);
 		VoiceMail v = w.voiceMailById.get(id);
@@ -893,7 +893,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** E.7 / E.8: voicemail on or off, for the SIP user (or the logged-in account). */
+	/** Voicemail on or off, for the SIP user (or the logged-in account). */
 	private Resp voiceMailSwitch(Req r, boolean on) {
 		Account a = null;
 		for (Account x : w.accounts.values()) {
@@ -918,7 +918,7 @@ final class Api {
 				"JumpTo", v.jumpTo, "TransferVoiceMail", v.transferVoiceMail, "BindType", v.bindType);
 	}
 
-	/** F.1 / F.7: own numbers, voicemail switch and (F.1) speed dials. */
+	/** Own numbers, voicemail switch and (withSpeedDials) speed dials. */
 	private Resp vdidInfo(Req r, boolean withSpeedDials) {
 		Account a = user(r);
 		if (a == null) {
@@ -941,7 +941,7 @@ final class Api {
 		return okResp(data);
 	}
 
-	/** F.2: numbers for sale in a nation and their monthly price. */
+	/** Numbers for sale in a nation and their monthly price. */
 	private Resp selectVdid(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -971,7 +971,7 @@ final class Api {
 				list));
 	}
 
-	/** F.3: buy a number: it must be free and the balance must cover the first month. */
+	/** Buy a number: it must be free and the balance must cover the first month. */
 	private Resp bindVdid(Req r, String bindType) {
 		Account a = user(r);
 		if (a == null) {
@@ -1001,7 +1001,7 @@ final class Api {
 		return okResp(obj("DID", did, "Balance", World.money(a.balance)));
 	}
 
-	/** F.4: give a number back (no refund). */
+	/** Give a number back (no refund). */
 	private Resp unbindVdid(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1021,7 +1021,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** F.5 / F.6: where calls to a number go: jumpType 1 = BB, 4 = SIP (the app), 7 = MOBO (the mobile). */
+	/** Where calls to a number go: jumpType 1 = BB, 4 = SIP (the app), 7 = MOBO (the mobile). */
 	private Resp changeRoute(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1046,7 +1046,7 @@ final class Api {
 
 	// ------------------------------------------------------------------ G. speed dials
 
-	/** G.1: an access number for a destination (bound), or only offered (assign_*). */
+	/** An access number for a destination (bound), or only offered (assign_*). */
 	private Resp bindSpeedDial(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1074,7 +1074,7 @@ final class Api {
 		return okResp(obj("AccessNumber", sd.accessNumber, "CallMode", sd.callMode));
 	}
 
-	/** G.2: bind the access number offered before to the destination. */
+	/** Bind the access number offered before to the destination. */
 	private Resp bindAssignSpeedDial(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1094,7 +1094,7 @@ final class Api {
 		return okResp(obj("AccessNumber", sd.accessNumber, "CallMode", sd.callMode));
 	}
 
-	/** G.3: speed dials for all the numbers of the contacts (also remembered as the user's contacts). */
+	/** Speed dials for all the numbers of the contacts (also remembered as the user's contacts). */
 	private Resp batchBindSpeedDial(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1146,7 +1146,7 @@ final class Api {
 
 	// ------------------------------------------------------------------ I. codes and dealers
 
-	/** I.1: check the PIN (when sent), then claim the code for the phone's account (made for a new phone). */
+	/** Check the PIN (when sent), then claim the code for the phone's account (made for a new phone). */
 	private Resp applyCodeWithPin(Req r) {
 		String[] ph = phoneOf(objField(r, "phone"));
 		String pin = r.get("pin");
@@ -1183,7 +1183,7 @@ final class Api {
 				obj("Acctid", a.id, "isNew", isNew, "MCNNumber", a.mcnNumber, "symbol", country.symbol)));
 	}
 
-	/** I.2: claim a code for a logged-in account (101 invalid, 102 already claimed). */
+	/** Claim a code for a logged-in account (101 invalid, 102 already claimed). */
 	private Resp applyCode(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1200,7 +1200,7 @@ final class Api {
 		return okResp(obj("Amount", World.money(c.amount), "CodeType", c.type, "Balance", World.money(a.balance)));
 	}
 
-	/** I.4: a dealer's balance (a number). */
+	/** A dealer's balance (a number). */
 	private Resp dealerBalance(Req r) {
 		Dealer d = w.dealers.get(r.get("dealerId").trim());
 		if (d == null) {
@@ -1209,7 +1209,7 @@ final class Api {
 		return okResp(d.balance.doubleValue());
 	}
 
-	/** I.5: a dealer moves money to a user's account; refused when the dealer's balance is short. */
+	/** A dealer moves money to a user's account; refused when the dealer's balance is short. */
 	private Resp dealerRecharge(Req r) {
 		Dealer d = w.dealers.get(r.get("dealerId").trim());
 		if (d == null) {
@@ -1264,7 +1264,7 @@ final class Api {
 	}
 
 	/**
-	 * J.1: the phones of the other users of this service, with their SIP numbers. The app uploads no
+	 * The phones of the other users of this service, with their SIP numbers. The app uploads no
 	 * contacts (BatchBindSpeedDial sends none of them, UploadUserContactsV2 is never called), so the
 	 * server cannot narrow them to the user's contacts; the app matches them with its contacts itself.
 	 */
@@ -1284,7 +1284,7 @@ final class Api {
 		return okResp(list);
 	}
 
-	/** L.1: the SIP log mail of a logged-in user (token and secret of its login). */
+	/** The SIP log mail of a logged-in user (token and secret of its login). */
 	private Resp sendMail(Req r) {
 		Session s = w.sessions.get(r.get("AccessToken"));
 		if (s == null || !s.secret.equals(r.get("AccessSecret")) || s.accountId == null
@@ -1300,7 +1300,7 @@ final class Api {
 		return okResp(true);
 	}
 
-	/** M.1: the user's answer to a text ad. */
+	/** The user's answer to a text ad. */
 	private Resp textAdStatus(Req r) {
 		Account a = user(r);
 		if (a == null) {
@@ -1352,7 +1352,7 @@ final class Api {
 		return String.valueOf(Math.round(f ? c * 9 / 5 + 32 : c));
 	}
 
-	/** K.1: the newest app version published here: none ("0"), so no update is offered. */
+	/** The newest app version published here: none ("0"), so no update is offered. */
 	private Resp appConfig(Req r) {
 		if (!"MercuryVersion_android".equalsIgnoreCase(r.get("key").trim())) {
 			return failResp(E_INPUT, "Unknown key");
@@ -1362,7 +1362,7 @@ final class Api {
 
 	static final Pattern AUDIO = Pattern.compile("/appmobilev2/voicemail/audio/(\\d+)-([a-z0-9]+)\\.mp3");
 
-	/** E.3: the audio of a voicemail by the URL given in ReceiveVoiceMail. */
+	/** The audio of a voicemail by the URL given in ReceiveVoiceMail. */
 	static Resp audioByUrl(World w, Req r) {
 		Matcher m = AUDIO.matcher(r.path);
 		if (!m.matches()) {
