@@ -852,10 +852,10 @@ public class CallOperation_v2 implements IMyHttp {
                         number = "+" + callManagePhone.getCountryCode()
                                 + callManagePhone.getPhoneNumber();
                         // 保留通讯录传入的联系人名称
-                        String contancName = outsideCallMessage.contactName;
+                        String contactName = outsideCallMessage.contactName;
                         // canCallVoip never returns null, so contactName can be set directly.
                         callMessage = canCallVoip(number, true);
-                        callMessage.contactName = contancName;
+                        callMessage.contactName = contactName;
                         callback(callMessage);
                     } else if (outsideCallMessage.callType.startsWith("SpeedDial_assign")) {
                         if (Util.loginPhoneIsCa()) {

@@ -109,26 +109,26 @@ public class ContactAdapter extends BaseAdapter {
         }
         holder.name.setText(contact.getName());
 
-        String alfih = contact.getFirstLetter();
+        String letter = contact.getFirstLetter();
 
         // Row 0 compares against " ", so it gets a header unless its own letter is a space. Later
         // rows show a header only when their letter differs from the row above. Equal letters must
         // therefore be adjacent in mlists.
-        String alfibanf_holder = " ";
+        String previousLetter = " ";
         if (position - 1 >= 0) {
-            final PhoneContactReceiver ver = (PhoneContactReceiver) getItem(position - 1);
-            alfibanf_holder = ver.getFirstLetter();
+            final PhoneContactReceiver previous = (PhoneContactReceiver) getItem(position - 1);
+            previousLetter = previous.getFirstLetter();
         }
 
         // A null letter leaves the header visibility as the recycled row had it.
-        if (alfih != null) {
+        if (letter != null) {
 
-            if (!alfih.equals(alfibanf_holder)) {
+            if (!letter.equals(previousLetter)) {
                 holder.lay.setVisibility(View.VISIBLE);
-                if (alfih.equals("#")) {
+                if (letter.equals("#")) {
                     holder.alpha.setText("#");
                 } else {
-                    holder.alpha.setText(alfih);
+                    holder.alpha.setText(letter);
                 }
             } else {
                 holder.lay.setVisibility(View.GONE);
