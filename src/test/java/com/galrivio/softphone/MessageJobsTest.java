@@ -161,6 +161,23 @@ public class MessageJobsTest extends JobTest {
 	}
 
 	@Test
+	public void anSmsThatDoesNotReachTheServerIsMarkedFailed() {
+		chinaNumber();
+		StubServer.fund(CC, PHONE, 1);
+		MainTabActivity main = signIn();
+		tab(main, "message", R.id.main_tab_message).findViewById(R.id.done).performClick();
+		MessageDetailsActivity compose = JobSupport.open(MessageDetailsActivity.class,
+				JobSupport.waitForStarted(MessageDetailsActivity.class));
+		((EditText) compose.findViewById(R.id.edit_number)).setText("+86" + OTHER);
+		((EditText) compose.findViewById(R.id.edit_msg)).setText("hi");
+		StubServer.stop();
+		compose.findViewById(R.id.message_send).performClick();
+		DBAdapter db = DBAdapter.getInstance(JobSupport.app());
+		JobSupport.waitFor("the SMS marked failed", () -> db.selectLastSMSInfoByNumber("86", OTHER) != null
+				&& DBAdapter.smsStuts.发送失败.toString().equals(db.selectLastSMSInfoByNumber("86", OTHER).getStatus()));
+	}
+
+	@Test
 	public void withoutAChinaNumberTheMessagesTabIsOff() {
 		StubServer.openAccount(CC, PHONE);
 		MainTabActivity main = signIn();
