@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.zip.ZipException;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -77,9 +76,6 @@ public class DownLoadFile {
 									SDPATH);
 							DeleteAdsFile(getAdsPlayList());
 							deleteFile(SDPATH + fileName);
-						} catch (ZipException e) {
-							e.printStackTrace();
-							DeleteFolder(SDPATH + file);
 						} catch (IOException e) {
 							e.printStackTrace();
 							DeleteFolder(SDPATH + file);
@@ -176,7 +172,7 @@ public class DownLoadFile {
 		return dirFile.delete();
 	}
 
-	private static boolean DeleteFolder(String sPath) {
+	static boolean DeleteFolder(String sPath) {
 		File file = new File(sPath);
 		// 判断目录或文件是否存在
 		if (!file.exists()) { // 不存在返回 false

@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipException;
 
 import org.json.JSONObject;
 
@@ -41,16 +40,6 @@ public class UIControl {
 	 */
 	public static void clearData() {
 		choosedSkinPath = null;
-	}
-
-	private static void deleteSkinDir(File dir) {
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				deleteSkinDir(f);
-			}
-		}
-		dir.delete();
 	}
 
 	public static void skinFileHandler(String skinPath) {
@@ -76,14 +65,10 @@ public class UIControl {
 						ZipUtils.upZipFile(file, cachePath.getAbsolutePath());
 
 					}
-				} catch (ZipException e) {
-					e.printStackTrace();
-					skinFils.remove(cachePath.getAbsolutePath() + File.separator);
-					deleteSkinDir(cachePath);
 				} catch (IOException e) {
 					e.printStackTrace();
 					skinFils.remove(cachePath.getAbsolutePath() + File.separator);
-					deleteSkinDir(cachePath);
+					DownLoadFile.DeleteFolder(cachePath.getAbsolutePath());
 				}
 
 			}
