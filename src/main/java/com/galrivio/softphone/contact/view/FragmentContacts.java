@@ -672,13 +672,7 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 						.toLowerCase(Locale.getDefault());
 				getSearchList(searchtext);
 				if (!searchtext.equals("")) {
-					if (searchList.size() == 0) {
-						searchListView.setVisibility(View.GONE);
-						noSearchText.setVisibility(View.VISIBLE);
-					} else {
-						searchListView.setVisibility(View.VISIBLE);
-						noSearchText.setVisibility(View.GONE);
-					}
+					showSearchResult();
 				}
 			}
 		};
@@ -831,6 +825,17 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 		}
 	}
 
+	/** Shows the search list, or the no-result text when the search found nothing. */
+	private void showSearchResult() {
+		if (searchList.size() == 0) {
+			searchListView.setVisibility(View.GONE);
+			noSearchText.setVisibility(View.VISIBLE);
+		} else {
+			searchListView.setVisibility(View.VISIBLE);
+			noSearchText.setVisibility(View.GONE);
+		}
+	}
+
 	/**
 	 * Each contact is tried in this order. First, the name or index letter must contain the text.
 	 * Next, the full pinyin must contain it; this is accepted only when the index letter is the
@@ -906,13 +911,7 @@ public class FragmentContacts extends Fragment implements OnItemClickListener,
 					lv_contact.setVisibility(View.GONE);
 					deleteSearch.setVisibility(View.VISIBLE);
 					getSearchList(searchtext);
-					if (searchList.size() == 0) {
-						searchListView.setVisibility(View.GONE);
-						noSearchText.setVisibility(View.VISIBLE);
-					} else {
-						searchListView.setVisibility(View.VISIBLE);
-						noSearchText.setVisibility(View.GONE);
-					}
+					showSearchResult();
 				} else {
 					lv_contact.setVisibility(View.VISIBLE);
 					searchListView.setVisibility(View.GONE);
