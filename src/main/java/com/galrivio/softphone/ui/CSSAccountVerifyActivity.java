@@ -171,11 +171,7 @@ public class CSSAccountVerifyActivity extends BaseActivity implements
                     startActivity(it);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    try {
-                        CustomToast.makeText(this, R.string.cssaccountverify_login_error_2,Toast.LENGTH_LONG).show();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    requestException(e);
                 }
             }
     }
