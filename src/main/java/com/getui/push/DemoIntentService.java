@@ -82,9 +82,7 @@ public class DemoIntentService extends GTIntentService {
 			// defaults.
 			pushMessage = new PushMessage();
 			resolvePushMessage(data);
-			if (pushMessage.getNotif_type() != null) {
-				HandleNotif(pushMessage, context);
-			}
+			HandleNotif(pushMessage, context);
 		}
 	}
 
@@ -145,10 +143,14 @@ public class DemoIntentService extends GTIntentService {
 	}
 
 	/**
-	 * Opens the shared DBAdapter, then branches on notif_type; unknown types do nothing. notif_url
-	 * carries the phone number for call, SMS and voicemail types, and the link for advertisements.
+	 * Opens the shared DBAdapter, then branches on notif_type; a missing or unknown type does
+	 * nothing. notif_url carries the phone number for call, SMS and voicemail types, and the link
+	 * for advertisements.
 	 */
 	public void HandleNotif(PushMessage pushMessage, Context context) {
+		if (pushMessage.getNotif_type() == null) {
+			return;
+		}
 		dbAdapter = DBAdapter.getInstance(context);
 		dbAdapter.open();
 		if (pushMessage.getNotif_type().equals("textads")) {

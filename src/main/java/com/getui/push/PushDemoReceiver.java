@@ -274,9 +274,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				payloadData.append("\n");
 				pushMessage = new PushMessage();
 				resolvePushMessage(data);
-				if (pushMessage.getNotif_type() != null) {
-					HandleNotif(pushMessage,context);
-				}
+				HandleNotif(pushMessage,context);
 			}
 			break;
 
@@ -306,7 +304,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/** A message without notif_type is dropped. */
 	public void HandleNotif(PushMessage message, Context argContext){
+		if (message.getNotif_type() == null) {
+			return;
+		}
 		dbAdapter = DBAdapter.getInstance(argContext);
 		dbAdapter.open();
 

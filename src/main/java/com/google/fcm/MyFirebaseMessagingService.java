@@ -38,9 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message.setVoicemail_url(remoteMessage.getData().get("voicemail_url"));
             PushDemoReceiver pushDemoReceiver = new PushDemoReceiver();
             // The service is passed as the Context for handling the notification.
-            if (message.getNotif_type() != null) {
-                pushDemoReceiver.HandleNotif(message,MyFirebaseMessagingService.this);
-            }
+            pushDemoReceiver.HandleNotif(message,MyFirebaseMessagingService.this);
 
         }
 
