@@ -37,12 +37,8 @@ public class SendMessage implements IMyHttp {
 	 */
 	public void HttprequestToSendSMS(DBBeanConversation conversation,DBBeanSMSInfo smsInfo) {
 		if(!Util.isConnectInternet()){
-		    smsInfo.setStatus(DBAdapter.smsStuts.发送失败.toString());
-			Message msg = new Message();
-			msg.obj = smsInfo;
-			msg.what = 291; // send failed
 			Util.networkToast(mContext);
-			smsUpdateUi.SMSStatusCallback(msg);
+			reportFailed(smsInfo);
 		}else{
 		// A new MyHttp is created for each send, answering to its own SendMessage that knows the
 		// SMS being sent.
@@ -96,11 +92,7 @@ public class SendMessage implements IMyHttp {
 			}catch (Exception e) {
 				e.printStackTrace();
 				if (sendingSms != null) {
-					sendingSms.setStatus(DBAdapter.smsStuts.发送失败.toString());
-					Message msg = new Message();
-					msg.obj = sendingSms;
-					msg.what = 291; // send failed
-					smsUpdateUi.SMSStatusCallback(msg);
+					reportFailed(sendingSms);
 				}
 			}
 	}
@@ -120,12 +112,17 @@ public class SendMessage implements IMyHttp {
 		DBBeanSMSInfo model=new DBBeanSMSInfo();
 		if(content.get("SmsId").toString().equals("-1")){
 			model.setSmsId(String.valueOf(content.get("AppSmsId")));
-		    model.setStatus(DBAdapter.smsStuts.发送失败.toString());
-			Message msg = new Message();
-			msg.obj = model;
-			msg.what = 291; // send failed
-			smsUpdateUi.SMSStatusCallback(msg);
+			reportFailed(model);
 		}
 		
+	}
+
+	/** Marks the SMS failed and tells the screen (what 291). */
+	private void reportFailed(DBBeanSMSInfo sms) {
+		sms.setStatus(DBAdapter.smsStuts.发送失败.toString());
+		Message msg = new Message();
+		msg.obj = sms;
+		msg.what = 291; // send failed
+		smsUpdateUi.SMSStatusCallback(msg);
 	}
 }
