@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -182,36 +181,23 @@ public class DebugJobsTest extends JobTest {
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals(debug.getString(R.string.update_app_message),
 				((TextView) offer.findViewById(R.id.ui_bbdialog_message)).getText().toString());
-		// the phone's /sdcard, where the machine has none
-		File sdcard = new File("/sdcard");
-		File apk = new File("/sdcard/update/Mercury.apk");
-		boolean madeSdcard = !sdcard.exists() && sdcard.mkdir();
-		boolean madeFolder = !apk.getParentFile().exists();
-		try {
-			offer.findViewById(R.id.ui_bbdialog_positive).performClick();
-			assertFalse(offer.isShowing());
-			Intent[] install = new Intent[1];
-			JobSupport.waitFor("the install", () -> (install[0] = shadowOf(newer).getNextStartedActivity()) != null
-					&& Intent.ACTION_VIEW.equals(install[0].getAction()));
-			assertEquals(Uri.fromFile(apk), install[0].getData());
-			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			try (ZipFile zip = new ZipFile(apk)) {
-				assertEquals("versionCode=2", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
-						StandardCharsets.UTF_8));
-			}
-			View progress = shadowOf((NotificationManager) newer.getSystemService(Context.NOTIFICATION_SERVICE))
-					.getNotification(0).contentView.apply(newer, null);
-			assertEquals("下载100%", ((TextView) progress.findViewById(R.id.notification_tv)).getText().toString());
-			assertEquals(100, ((ProgressBar) progress.findViewById(R.id.notification_pb)).getProgress());
-		} finally {
-			apk.delete();
-			if (madeFolder) {
-				apk.getParentFile().delete();
-			}
-			if (madeSdcard) {
-				sdcard.delete();
-			}
+		offer.findViewById(R.id.ui_bbdialog_positive).performClick();
+		assertFalse(offer.isShowing());
+		Intent[] install = new Intent[1];
+		JobSupport.waitFor("the install", () -> (install[0] = shadowOf(newer).getNextStartedActivity()) != null
+				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+		// the package stays in the app's own folder; the installer may read it through the app
+		assertEquals("content://com.galrivio.softphone.update/update/Mercury.apk", install[0].getData().toString());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		try (ZipFile zip = new ZipFile(new File(newer.getFilesDir(), "update/Mercury.apk"))) {
+			assertEquals("versionCode=2", new String(zip.getInputStream(zip.getEntry("version.txt")).readAllBytes(),
+					StandardCharsets.UTF_8));
 		}
+		View progress = shadowOf((NotificationManager) newer.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0).contentView.apply(newer, null);
+		assertEquals("下载100%", ((TextView) progress.findViewById(R.id.notification_tv)).getText().toString());
+		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.notification_pb)).getProgress());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import com.galrivio.softphone.R;
 import com.galrivio.softphone.entity.MyHttpRequestParams;
@@ -95,11 +96,12 @@ public class UpdateTool {
     }
 
     protected File downLoadFile(String url) {
-        File dir = new File("/sdcard/update/");
+        // The app's own folder: no other app can replace the package before it is installed.
+        File dir = new File(context.getFilesDir(), "update");
         if (!dir.exists()) {
             dir.mkdir();
         }
-        final File file = new File("/sdcard/update/Mercury.apk");
+        final File file = new File(dir, "Mercury.apk");
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url)
                     .openConnection();
@@ -147,12 +149,12 @@ public class UpdateTool {
     }
 
     public void installApk() {
-        File file = new File("/sdcard/update/Mercury.apk");
+        File file = new File(context.getFilesDir(), "update/Mercury.apk");
         Intent intent = new Intent();
         //执行动作
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(context, "com.galrivio.softphone.update", file);
         //设置intent的数据和类型
         intent.setDataAndType(uri,"application/vnd.android.package-archive");
         context.startActivity(intent);
