@@ -1,10 +1,12 @@
 package com.galrivio.softphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,41 @@ public class NumberJobsTest extends JobTest {
 		JobSupport.waitFor("the balance", () -> balance.getText().toString().endsWith("15.00"));
 		ListView dids = account.findViewById(R.id.lv_number);
 		assertEquals(1, dids.getAdapter().getCount());
+	}
+
+	@Test
+	public void numberReleasedFromTheAccountPageLeavesItsListEmpty() {
+		MainTabActivity main = JobSupport.signIn("1", "US", "2125550123");
+		StubServer.fund("1", "2125550123", 20);
+		offerFirstNumber(main);
+		confirmPrice();
+		JobSupport.open(BuyVDIDSuccess.class, JobSupport.waitForStarted(BuyVDIDSuccess.class))
+				.findViewById(R.id.done).performClick();
+		MyAccountActivity account = JobSupport.open(MyAccountActivity.class,
+				JobSupport.waitForStarted(MyAccountActivity.class));
+		ListView dids = account.findViewById(R.id.lv_number);
+		shadowOf(dids).performItemClick(0);
+		Intent toSetting = JobSupport.waitForStarted(VDIDSetting.class);
+		VDIDSetting setting = JobSupport.open(VDIDSetting.class, toSetting);
+		setting.findViewById(R.id.did_layout).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ui_bbdialog_negative).performClick();
+		JobSupport.waitFor("the release", () -> setting.isFinishing());
+		shadowOf(account).receiveResult(toSetting, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		JobSupport.waitFor("the reload", () -> dids.getAdapter().getCount() == 0);
+		assertEquals(0, dids.getCount());
+	}
+
+	@Test
+	public void accountPageFillsInWhenItsNumbersCannotBeHad() {
+		JobSupport.signIn("1", "US", "2125550123");
+		StubServer.fund("1", "2125550123", 20);
+		StubServer.failNext("/appmobilev2/mercury/getappvdidinfoandsdinfo");
+		MyAccountActivity account = JobSupport.open(MyAccountActivity.class,
+				new Intent(JobSupport.app(), MyAccountActivity.class));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		TextView balance = account.findViewById(R.id.billing_content);
+		JobSupport.waitFor("the balance", () -> balance.getText().toString().endsWith("20.00"));
+		assertFalse(wait.isShowing());
 	}
 
 	@Test

@@ -139,6 +139,9 @@ final class Api {
 		Function<Req, Resp> h = routes.get(r.path);
 		if (h != null) {
 			synchronized (w) {
+				if (w.failNext.remove(r.path)) {
+					return failResp(E_UNKNOWN, "Service unavailable");
+				}
 				return h.apply(r);
 			}
 		}

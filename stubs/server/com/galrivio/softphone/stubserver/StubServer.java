@@ -265,6 +265,13 @@ public final class StubServer {
 		log("TEST publishes app version " + versionCode);
 	}
 
+	/** TEST ONLY: the next request on this API path (lower case, e.g. "/appmobilev2/phone/getfreeminutev3") fails. */
+	public static void failNext(String path) {
+		synchronized (world()) {
+			world().failNext.add(path);
+		}
+	}
+
 	/** TEST ONLY: what the stand-in has "sent" outside (SMS to other networks, mails): one line each. */
 	public static List<String> outbox() {
 		return world().outbox();

@@ -208,6 +208,8 @@ final class World {
 	final List<Ad> ads = new ArrayList<>();
 	/** version code of the newest build of the app on the download host; 0 = none published */
 	int appVersion = 0;
+	/** Paths whose next request fails (StubServer.failNext). */
+	final List<String> failNext = new ArrayList<>();
 	final List<String> outbox = new ArrayList<>();
 	final Map<Integer, VoiceMail> voiceMailById = new LinkedHashMap<>();
 	final Map<Integer, Account> voiceMailOwner = new LinkedHashMap<>();

@@ -125,7 +125,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void requestFailed(RequestResult result) {
 		// Only the free-minute request (tag 5, GETFREEMINUTES_TAG) shows a failure toast; a failed
-		// VDID request is silent.
+		// VDID request is silent and lets the page fill in from the other answer.
+		if (result.TAG == GETAPPVDIDINFO_TAG) {
+			isDID = true;
+			handler.sendEmptyMessage(291);
+		}
 		if (result.TAG == 5) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
@@ -213,9 +217,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	 * Refresh the VDID Information
 	 */
 	public void refreshData() {
-		// Empties the list still held by the current adapter; ListTreatment then assigns a newly
-		// loaded list.
+		// Empties the list still held by the current adapter, and tells it; ListTreatment then
+		// assigns a newly loaded list.
 		lists.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		ListTreatment();
 	}
 
