@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Bundle;
@@ -265,9 +266,9 @@ public class NumberConfirmActivity1 extends BaseActivity implements
 				}
 				tv_country_code.setText("+" + call_countryCode+" "+call_countryName);
 			}
-			// countryCode may hold "1USA" or "1CAN" here, while call_countryCode is at most "1".
+			// countryCode holds "1USA" or "1CAN" for code 1, so the called code gets its short name too.
 			if (call_countryCode != null && !call_countryCode.equals("")
-					&& !call_countryCode.equals(countryCode)) {
+					&& !(call_countryCode.equals("1") ? call_countryCode + call_countryName : call_countryCode).equals(countryCode)) {
 				tv_number.setText(call_phoneNumber);
 				Util.getSharedPreferences().edit().putString("confirmNumber", call_phoneNumber).commit();
 				return true;
@@ -282,6 +283,7 @@ public class NumberConfirmActivity1 extends BaseActivity implements
 		} else {
 			// showTimeZone checks call_countryCode for null to choose its fallback.
 			call_countryCode=null;
+			call_phoneNumber = inputNumber;
 		}
 		return false;
 	}
@@ -329,7 +331,7 @@ public class NumberConfirmActivity1 extends BaseActivity implements
 						phone = call_phoneNumber;
 					}else
 					{
-						if(tv_country_code.getText().toString().equals("1"))//北美号码，加国家代码
+						if("1".equals(call_countryCode))//北美号码，加国家代码
 						{
 							phone = call_countryCode + call_phoneNumber;
 						}else{
@@ -536,9 +538,9 @@ public class NumberConfirmActivity1 extends BaseActivity implements
 	
 	private boolean checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		if (mobile != null) {
+		NetworkInfo info = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = info == null ? null : info.getState();
+		if (mobile == State.CONNECTED) {
 			return true;
 		}
 
