@@ -725,6 +725,10 @@ public static ImageView vmView;
 					final String nameString = contact.getName();
 					final int size = originalNumber.size();
 					if (size > 1) {
+						// The Flurry event below is logged before a number is chosen: it names the
+						// first number, on which the match positions were counted.
+						pos = 0;
+						num = originalNumber.get(pos);
 						final Dialog dialog = new Dialog(KeyboardActivity.this, R.style.dialog);
 						LayoutInflater mLayoutInflater = LayoutInflater.from(KeyboardActivity.this);
 						View view = mLayoutInflater.inflate(com.galrivio.softphone.R.layout.dialog_select_number,
@@ -1374,6 +1378,7 @@ public static ImageView vmView;
 		phoneContactList = null;
 		phoneCallLogList = null;
 		setContentView(R.layout.viewnull);
+		Util.unregisterReceiver(this, receiver);
 		super.onDestroy();
 	
 	}

@@ -221,6 +221,7 @@ public class CallLogsCursorAdapter extends ResourceCursorAdapter implements
 		tag.numberView = (TextView) view.findViewById(R.id.number_textView);
 		tag.dateView = (TextView) view.findViewById(R.id.time_textview);
 		tag.typeView = (ImageView) view.findViewById(R.id.type_imageView);
+		tag.photoView = (ImageView) view.findViewById(R.id.call_type);
 		tag.edit = (ImageView) view.findViewById(R.id.edit_view);
 		view.setTag(tag);
 		return view;
