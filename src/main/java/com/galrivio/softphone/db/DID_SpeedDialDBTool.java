@@ -406,9 +406,8 @@ public class DID_SpeedDialDBTool {
 			if (strippedNumber.endsWith(original_number) && phonenumber.length() - original_number.length() < 5) {
 				ContentValues values = new ContentValues();
 				values.put("data1",  new_number);
-				// The match is on the exact formatted string, so every Data row whose data1 equals
-				// it is changed, whichever contact owns it.
-				mContext.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, "data1=?", new String[]{phonenumber});
+				// The match is on the exact formatted string within this raw contact's rows.
+				mContext.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, "data1=? and raw_contact_id=?", new String[]{phonenumber, rawContactId});
 				}
 			}
 			cursor.close();

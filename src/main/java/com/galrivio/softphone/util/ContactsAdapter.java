@@ -36,13 +36,11 @@ public class ContactsAdapter extends BaseAdapter {
 		contactList=new ArrayList<Contact>();
 		this.context = context;
 	}
-	// contactList becomes the caller's own list object, so refresh changes that list in place.
+	// The adapter shows its own copy, so refresh leaves the caller's list as it is.
 	public void assignment(List<Contact> contactList){
 		allContactList = contactList;
-		this.contactList = allContactList;
+		this.contactList = new ArrayList<Contact>(allContactList);
 	}
-	// If the list passed in is the same object as contactList, clear empties it before addAll, and
-	// the adapter shows nothing.
 	public void refresh(List<Contact> contactList,boolean isShowAll){
 		this.isShowAll=isShowAll;
 		this.contactList.clear();
